@@ -1,0 +1,32 @@
+package com.galbevel.gamesdk.net;
+
+import com.galbevel.gasdk.retrofit2.Call;
+import com.galbevel.gasdk.retrofit2.http.FieldMap;
+import com.galbevel.gasdk.retrofit2.http.FormUrlEncoded;
+import com.galbevel.gasdk.retrofit2.http.GET;
+import com.galbevel.gasdk.retrofit2.http.HeaderMap;
+import com.galbevel.gasdk.retrofit2.http.POST;
+import com.galbevel.gasdk.retrofit2.http.QueryMap;
+import com.galbevel.gasdk.retrofit2.http.Url;
+import com.galbevel.sdk.okhttp3.ResponseBody;
+
+import java.util.Map;
+
+public interface BaseApiService {
+
+    /**
+     * GET 请求
+     *
+     * @param url      请求地址
+     * @param paramMap 请求参数
+     * @param headMaps 请求头
+     */
+    @GET
+    Call<ResponseBody> get(@Url String url, @QueryMap Map<String, Object> paramMap, @HeaderMap Map<String, Object> headMaps);
+
+    @FormUrlEncoded
+    @POST
+    Call<ResponseBody> post(@Url String url, @FieldMap Map<String, Object> paramMap, @HeaderMap Map<String, Object> headMaps);
+
+
+}

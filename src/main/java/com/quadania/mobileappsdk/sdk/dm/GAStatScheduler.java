@@ -1,0 +1,43 @@
+package com.quadania.mobileappsdk.sdk.dm;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Scheduler
+ */
+public class GAStatScheduler{
+	
+	private Context context;
+	private long alarmInterval;
+	
+	public GAStatScheduler(Context context, long interval){
+		Log.i("giant", "GAStatScheduler---------new");
+		this.context = context;
+		this.alarmInterval = interval;
+	}
+	public void start() {
+		Log.i("giant", "GAStatScheduler---------start");
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, GAStatScheduleService.class);
+		intent.setAction(GAStatScheduleService.ACTION);
+		// Request code 10000 and the same action identify this alarm, so stop() can match and
+		// cancel it.
+		PendingIntent alarmIntent = PendingIntent.getService(context, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// With ELAPSED_REALTIME, the interval is an absolute time since boot, not a delay from
+		// now; it fires once and does not wake the device.
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME, alarmInterval, alarmIntent);
+	}
+
+	public void stop() {
+		Log.i("giant", "GAStatScheduler---------stop");
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(context, GAStatScheduleService.class);
+		intent.setAction(GAStatScheduleService.ACTION);
+		PendingIntent alarmIntent = PendingIntent.getService(context, 10000, intent, PendingIntent.FLAG_ONE_SHOT);
+		alarmManager.cancel(alarmIntent);
+	}	
+}

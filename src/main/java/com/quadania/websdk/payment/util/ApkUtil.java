@@ -1,0 +1,175 @@
+package com.quadania.websdk.payment.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.quadania.websdk.payment.common.CommonCallback;
+import com.quadania.websdk.payment.common.PayCallbackInfo;
+import com.quadania.websdk.payment.common.SDKLibPlatform;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class ApkUtil {
+	protected static final String TAG = "ApkUtil";
+	private Activity activity;
+	private ProgressDialog pd;
+
+	public ApkUtil(Activity activity) {
+		this.activity = activity;
+	}
+
+	public String getVersion() {
+		try {
+			PackageManager manager = this.activity.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(this.activity.getPackageName(), 0);
+			String version = info.versionName;
+			return version;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "版本号未知";
+	}
+
+	public static boolean isInstall(Context context) {
+		boolean install = false;
+		List<PackageInfo> packinfos = context.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+		for (PackageInfo packinfo : packinfos) {
+			String packname = packinfo.packageName;
+			if (packname.equals("giant.activity")) {
+				install = true;
+				break;
+			}
+		}
+		return install;
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	public void install(final String path) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+			String filename = "gaint_" + sdf.format(new Date()) + ".apk";
+
+			String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + filename;
+			pd = new ProgressDialog(activity);
+			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			pd.setMessage("正在下载...");
+			pd.setCancelable(false);
+			stopThread = true;
+			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					stopThread = false;
+
+					File file = new File(filepath);
+					if (file.exists()) {
+						file.delete();
+					}
+					PayCallbackInfo info = new PayCallbackInfo();
+					info.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
+					info.setExceptionMsg("取消下载插件");
+					SDKLibPlatform.callback(CommonCallback.EXIT, info);
+					dialog.dismiss();
+					GammPayFactory.getInstance().exit();
+				}
+			});
+			pd.show();
+			DownLoadFileThreadTask task = new DownLoadFileThreadTask(path, filepath, pd);
+			new Thread(task).start();
+		} else {
+			Toast.makeText(activity, "sd卡不可用", 0).show();
+		}
+	}
+
+	private class DownLoadFileThreadTask implements Runnable {
+		private String path;
+		private String filepath;
+		private ProgressDialog pd;
+
+		public DownLoadFileThreadTask(String path, String filepath, ProgressDialog pd) {
+			this.path = path;
+			this.filepath = filepath;
+			this.pd = pd;
+		}
+
+		@Override
+		public void run() {
+			try {
+				File file = getFile(path, filepath, pd);
+				pd.dismiss();
+				if (file.exists() && stopThread) {
+					install(file);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				pd.dismiss();
+			}
+		}
+	};
+	public static boolean stopThread = true;
+
+	public static File getFile(String path, String filepath, ProgressDialog pd) throws Exception {
+		DecimalFormat df = new DecimalFormat("######0.00");
+		URL url = new URL(path);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setRequestMethod("GET");
+		conn.setConnectTimeout(5000);
+		if (conn.getResponseCode() == 200) {
+			InputStream is = conn.getInputStream();
+			int total = conn.getContentLength();
+			pd.setMax(100);
+			File file = new File(filepath);
+			FileOutputStream fos = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			int process = 0;
+			float f1 = 0.0F;
+			int newProgress = 0;
+			while (((len = is.read(buffer)) != -1) && (stopThread)) {
+				fos.write(buffer, 0, len);
+				process += len;
+				f1 = (float) process / total;
+				newProgress = (int) (Double.valueOf(df.format(f1)).doubleValue() * 100.0D);
+				pd.setProgress(newProgress);
+			}
+			fos.flush();
+			fos.close();
+			is.close();
+			return file;
+		}
+		return null;
+	}
+
+	private void install(File file) {
+		Intent intent = new Intent();
+		intent.setAction("android.intent.action.VIEW");
+		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		this.activity.startActivity(intent);
+		this.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				PayCallbackInfo info = new PayCallbackInfo();
+				info.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
+				info.setExceptionMsg("下载插件成功");
+				SDKLibPlatform.callback(CommonCallback.EXIT, info);
+				GammPayFactory.getInstance().exit();
+			}
+		});
+	}
+}

@@ -10,7 +10,7 @@ import com.galbevel.gamesdk.mvpView.LoginConvertView;
 import com.galbevel.gamesdk.net.MyCallback;
 import com.galbevel.gamesdk.net.RetrofitManager;
 import com.galbevel.gamesdk.widget.GiantToast;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 import com.google.gson.Gson;
 import com.valrovo.plugin.ZTLibGiant;
 import com.quadania.mobileappsdk.common.IZTLibBase;

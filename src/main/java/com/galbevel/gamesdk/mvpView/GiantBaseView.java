@@ -1,7 +1,7 @@
 package com.galbevel.gamesdk.mvpView;
 
-import com.galbevel.gasdk.retrofit2.Call;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
 import org.json.JSONObject;

@@ -1,9 +1,9 @@
 package com.galbevel.gamesdk.net;
 
-import com.galbevel.gasdk.retrofit2.Call;
-import com.galbevel.gasdk.retrofit2.Callback;
-import com.galbevel.gasdk.retrofit2.Response;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 import com.quadania.mobileappsdk.common.ZTException;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 

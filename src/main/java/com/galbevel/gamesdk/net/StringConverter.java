@@ -1,7 +1,7 @@
 package com.galbevel.gamesdk.net;
 
-import com.galbevel.gasdk.retrofit2.Converter;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import retrofit2.Converter;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 

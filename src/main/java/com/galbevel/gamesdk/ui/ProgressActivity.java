@@ -12,8 +12,8 @@ import com.galbevel.gamesdk.mvpBean.AccountBean;
 import com.galbevel.gamesdk.mvpView.AccountSwitchView;
 import com.galbevel.gamesdk.mvpView.LoginConvertView;
 import com.galbevel.gamesdk.presenter.AccountSwitchPresenter;
-import com.galbevel.gasdk.retrofit2.Call;
-import com.galbevel.sdk.okhttp3.ResponseBody;
+import retrofit2.Call;
+import okhttp3.ResponseBody;
 import com.sdk.autolayout.AutoLayoutActivity;
 import com.quadania.mobileappsdk.common.ZTException;
 

@@ -12,13 +12,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Flat string map of user fields; the constructor is private, so instances come only from code
- * inside this class.
+ * Flat string map of user fields; the constructor is private, so the one instance comes from
+ * getInstance().
  */
 public final class ZTUserInfo{
     private Map<String, String> props = new HashMap<String, String>();
 
+    private static final ZTUserInfo instance = new ZTUserInfo();
+
     private ZTUserInfo() {
+    }
+
+    public static ZTUserInfo getInstance() {
+        return instance;
     }
 
     public final String get(String name) {

@@ -2,7 +2,7 @@ package com.quadania.mobileappsdk.sdk.dm;
 
 import android.os.Message;
 
-import com.quadania.mobileappsdk.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Response handler that handles its messages directly on the calling thread

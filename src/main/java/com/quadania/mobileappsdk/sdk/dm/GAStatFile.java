@@ -3,8 +3,8 @@ package com.quadania.mobileappsdk.sdk.dm;
 import android.content.Context;
 
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTLog;
-import com.quadania.mobileappsdk.http.AsyncHttpClient;
-import com.quadania.mobileappsdk.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

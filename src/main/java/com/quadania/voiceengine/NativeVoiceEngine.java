@@ -64,7 +64,7 @@ public class NativeVoiceEngine {
 
     // 设置是否显示调试日志信息
     public static void setDebugLogEnabled(boolean enabled) {
-        ChatLog.debug(enabled);
+        ChatLog.setDebugEnabled(enabled);
     }
 
     //sdkInit 初始化SDK

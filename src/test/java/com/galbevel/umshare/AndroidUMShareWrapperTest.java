@@ -102,9 +102,12 @@ public class AndroidUMShareWrapperTest {
     }
 
     @Test
-    public void indexOutsideListIsDropped() throws Exception {
+    public void indexOutsideListIsDroppedFromBoard() throws Exception {
         assertNull(share("openShare", new JSONArray("[7]"), "", ""));
         assertArrayEquals(new SHARE_MEDIA[] {null}, (Object[]) opened("displayList"));
+        assertEquals("_OnShare[4,-1,\"QZONE client not installed\"]",
+                share("openShare", new JSONArray("[9,4]"), "", "https://localhost/page"));
+        assertEquals("https://localhost/page", get(opened("media"), "url"));
         assertNull(share("shareTo", 7, "", ""));
     }
 }

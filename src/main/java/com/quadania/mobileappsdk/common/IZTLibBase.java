@@ -7,13 +7,20 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTLog;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
+import com.quadania.mobileappsdk.sdk.dm.DMAgent;
+import com.quadania.mobileappsdk.sdk.dm.GAPolicyType;
+import com.quadania.mobileappsdk.sdk.dm.GAStatScheduler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 渠道插件的基类：插件按类名创建，游戏通过 getInstance() 调用它，结果由 IZTListener 返回。
@@ -80,6 +87,9 @@ public abstract class IZTLibBase {
 		} catch (Exception e) {
 			ZTLog.e("initQuadaNia", "读取配置失败：" + e);
 		}
+		DMAgent.init(mActivity);
+		// 调度时间是开机以来的绝对时间：一分钟后上传积存的批量文件
+		new GAStatScheduler(mActivity, SystemClock.elapsedRealtime() + 60 * 1000).start();
 	}
 
 	/**
@@ -135,7 +145,17 @@ public abstract class IZTLibBase {
 	protected void postPayQuadaNia() {
 	}
 
+	/**
+	 * 游戏事件交给 DMAgent 立即上传（失败时写入批量文件），参数全部放进 extra_data
+	 */
 	public void onGAEvent(String userId, String eventId, String param, Integer eventTime, Boolean isAppEvent) {
+		JSONObject data = new JSONObject();
+		try {
+			data.put("userid", userId).put("param", param).put("eventtime", eventTime).put("isappevent", isAppEvent);
+		} catch (JSONException e) {
+		}
+		DMAgent.onGAEvent(mActivity, getUserInfo().get("game_id"), eventId, data.toString(),
+				GAPolicyType.GA_IMMEDIATELY_UPLOAD, true);
 	}
 
 	public GiantUserInfo getLoginUserInfo() {
@@ -190,6 +210,8 @@ public abstract class IZTLibBase {
 	}
 
 	public void destroyQuadaNia() {
+		// stop() 按请求码和 action 找到闹钟，与间隔无关
+		new GAStatScheduler(mActivity, 0).stop();
 	}
 
 	public void onConfigurationChangedQuadaNia(Configuration newConfig) {

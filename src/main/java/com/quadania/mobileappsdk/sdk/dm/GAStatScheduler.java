@@ -26,7 +26,7 @@ public class GAStatScheduler{
 		intent.setAction(GAStatScheduleService.ACTION);
 		// Request code 10000 and the same action identify this alarm, so stop() can match and
 		// cancel it.
-		PendingIntent alarmIntent = PendingIntent.getService(context, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent alarmIntent = PendingIntent.getService(context, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// With ELAPSED_REALTIME, the interval is an absolute time since boot, not a delay from
 		// now; it fires once and does not wake the device.
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME, alarmInterval, alarmIntent);
@@ -37,7 +37,7 @@ public class GAStatScheduler{
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, GAStatScheduleService.class);
 		intent.setAction(GAStatScheduleService.ACTION);
-		PendingIntent alarmIntent = PendingIntent.getService(context, 10000, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent alarmIntent = PendingIntent.getService(context, 10000, intent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(alarmIntent);
 	}	
 }

@@ -1,6 +1,7 @@
 package com.galbevel.gamesdk.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Environment;
 
 import com.galbevel.gamesdk.mvpBean.AccountBean;
@@ -37,7 +38,7 @@ public class GiantAccountUtil {
         return read(VISITOR_FILE);
     }
 
-    public static void readDBDateToFile(Activity activity, DBManager db) {
+    public static void readDBDateToFile(Context context, DBManager db) {
         write(ACCOUNT_FILE, new Gson().toJson(db.queryAll()));
     }
 

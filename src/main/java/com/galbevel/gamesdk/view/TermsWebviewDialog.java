@@ -111,7 +111,6 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
         webSettings.setJavaScriptEnabled(true);//设置JS可用
         webSettings.setUseWideViewPort(true);  // 将图片调整到适合webview的大小
         webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
-        webSettings.setAppCacheEnabled(true);// 设置可以使用本地缓存
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); // 加载缓存否则网络
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); //适应内容大小
         webSettings.setDefaultTextEncodingName("utf-8");

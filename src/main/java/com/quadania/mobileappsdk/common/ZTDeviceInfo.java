@@ -21,9 +21,13 @@ public class ZTDeviceInfo {
 		return Build.MODEL;
 	}
 
+	/**
+	 * 设备 id（ANDROID_ID），没有时为 ""，请求参数中不能为 null
+	 */
 	public String getDeviceId() {
-		return Settings.Secure.getString(IZTLibBase.getInstance().getContext().getContentResolver(),
+		String id = Settings.Secure.getString(IZTLibBase.getInstance().getContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
 	}
 
 	public String getAppIp() {

@@ -161,7 +161,8 @@ public class SignInServer extends Dispatcher implements Closeable {
                     }
                     acc.put("account", name).put("view_name", name).put("type", 1);
                     passwords.put(uid, q.queryParameter("password"));
-                    return login(acc, false);
+                    // the guest became a passport account: its channel login comes back with the answer
+                    return login(acc, true);
                 default:
                     return detail(404, "Not Found");
             }

@@ -144,13 +144,14 @@ public class AndroidGiantMobileWrapperTest extends SdkTestBase {
     }
 
     @Test
-    public void logoutGameOnlyMarksLogoutSoCenterAndSwitchStayShut() throws Exception {
+    public void logoutGameRepliesOnLogoutAndKeepsCenterAndSwitchShut() throws Exception {
         login();
         send("logoutGame");
+        assertEquals("_OnLogout[]", reply());
+        assertFalse(new AndroidGiantMobileWrapper().isLogined());
         send("enterUserCenter");
         send("switchAccount");
         assertNothingMore();
-        assertTrue(new AndroidGiantMobileWrapper().isLogined());
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.galbevel.gamesdk.ui.MainGiantActivity;
 import com.galbevel.sdk.unity.GiantSDKActvity;
 import com.galbevel.service.nativechannel.NativeChannelClient;
 import com.galbevel.signin.SignInServer;
-import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 
 import org.json.JSONObject;
@@ -38,9 +37,6 @@ public class Start {
         RetrofitManager.CONFIG_V4_LOGIN_URL = server.url("/service/v2/login/");
         Activity game = Robolectric.buildActivity(GiantSDKActvity.class).setup().get();
 
-        // earlier tests in the suite leave a signed-in user and replies in statics
-        IZTLibBase.getUserInfo().set("accid", null);
-        NativeChannelClient.drain();
         NativeChannelClient.connect(AndroidGiantMobileWrapper.class.getName(), 1);
         NativeChannelClient.send(1, "init", "game1", "String", "1", "String", false, "Boolean");
         printReply();

@@ -85,6 +85,8 @@ public class AccountJobsTest extends SdkTestBase {
         guest();
         center();
         lib.logoutQuadania();
+        assertEquals(0, message(7)[0]);
+        assertFalse(lib.isLogined());
         lib.enterCenterQuadaNia();
         lib.switchAccountQuadaNia();
         idle();

@@ -116,7 +116,14 @@ public abstract class IZTLibBase {
 	public void scanCodeLogin() {
 	}
 
+	/**
+	 * 注销：清除登录状态，通知游戏（消息 7）
+	 */
 	public void logoutQuadania() {
+		getUserInfo().set("accid", null);
+		ZTMessage msg = new ZTMessage();
+		msg.errcode = 0;
+		sendMessage(7, msg);
 	}
 
 	public boolean isHasSwitchAccountQuadaNia() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.galbevel.gamesdk.SdkTestBase;
+import com.galbevel.gamesdk.api.GiantSdkApi;
 import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.common.GiantJsObject;
 import com.galbevel.gamesdk.ui.AccountBindActivity;
@@ -232,9 +233,14 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
         started(game, AccountManagerActivity.class);
-        lib.destroyQuadaNia();
-        assertNull(fab.getParent());
         lib.hideToolBar();
+        assertNull(fab.getParent());
+        lib.toolBarQuadaNia();
+        View again = (View) f.get(ZTGiantFab.getInstance());
+        assertSame(game.getWindow().getDecorView(), again.getParent());
+        lib.destroyQuadaNia();
+        assertNull(again.getParent());
+        setStatic(GiantSdkApi.class, "isShowFloating", false);
     }
 
     @Test

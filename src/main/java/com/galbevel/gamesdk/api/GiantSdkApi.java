@@ -224,8 +224,9 @@ public class GiantSdkApi {
     }
 
     /**
-     * This only records the flag and touches the ZTGiantFab instance. The lifecycle methods below
-     * forward onResume, onPause and destroy to it only while the flag is true.
+     * Showing records the flag and puts the ZTGiantFab on the game's window; hiding takes a shown
+     * button off the window and clears the flag. The lifecycle methods below forward onResume,
+     * onPause and destroy to it only while the flag is true.
      */
     public void showOrHideFloating(boolean isShow) {
 
@@ -233,6 +234,9 @@ public class GiantSdkApi {
             isShowFloating = true;
             ZTGiantFab.getInstance();
         } else {
+            if (isShowFloating) {
+                ZTGiantFab.getInstance().destory();
+            }
             isShowFloating = false;
         }
     }

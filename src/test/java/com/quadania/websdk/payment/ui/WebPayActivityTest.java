@@ -21,6 +21,7 @@ import com.galbevel.giantmobile.wxapi.WXPayEntryActivity;
 import com.quadania.websdk.payment.common.CommonCallback;
 import com.quadania.websdk.payment.common.LibPlatform;
 import com.quadania.websdk.payment.common.SDKLibPlatform;
+import com.quadania.websdk.payment.util.ApkUtil;
 import com.quadania.websdk.payment.util.GammPayFactory;
 import com.quadania.websdk.payment.util.ReflectUtils;
 
@@ -198,6 +199,7 @@ public class WebPayActivityTest {
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals("1.0.3", new ApkUtil(page).getVersion());
         assertEquals(List.of("ord42:下载插件成功"), msgs);
         assertTrue(page.isFinishing());
         server.shutdown();

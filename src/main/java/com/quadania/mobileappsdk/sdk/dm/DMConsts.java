@@ -5,7 +5,7 @@ package com.quadania.mobileappsdk.sdk.dm;
  */
 public class DMConsts {
 	
-	public static final String BASE_URL="https://beacon.stats.example";
+	public static String BASE_URL="https://beacon.stats.example";
 
 		
 	public static final class StatSPKey{

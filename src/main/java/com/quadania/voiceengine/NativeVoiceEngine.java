@@ -38,7 +38,7 @@ public class NativeVoiceEngine {
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.CAMERA
     };
-    private static final int REQUEST_PERMISSION = 1101;//权限请求码
+    public static final int REQUEST_PERMISSION = 1101;//权限请求码
     private String appId;
     private String key;
 

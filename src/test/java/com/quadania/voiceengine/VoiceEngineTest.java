@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.util.Log;
 
+import com.galbevel.sdk.unity.GiantSDKActvity;
 import com.quadania.voiceengine.RTChatAudioManager.AudioDevice;
 
 import org.junit.Before;
@@ -20,14 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceEngineTest.NativeInit.class)
 public class VoiceEngineTest {
     private static final String[] PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
@@ -69,18 +76,33 @@ public class VoiceEngineTest {
         assertNull(shadowOf(act).getLastRequestedPermission());
     }
 
+    /** Records the native init that librtchatsdk would run. */
+    @Implements(value = NativeVoiceEngine.class, isInAndroidSdk = false)
+    public static class NativeInit {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected int initSDKPrivate(String appid, String key) {
+            calls.add(appid + ":" + key);
+            return 0;
+        }
+    }
+
     @Test
-    public void initRequestsPermissionsThenInitsOn1101() {
-        engine.register(act);
+    public void gameActivityHandsThePlayersAnswerToTheEngine() {
+        NativeInit.calls.clear();
+        GiantSDKActvity game = Robolectric.buildActivity(GiantSDKActvity.class).setup().get();
+        engine.register(game);
         engine.initSDK("app1", "key1");
-        PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
+        PermissionsRequest req = shadowOf(game).getLastRequestedPermission();
         assertEquals(1101, req.requestCode);
         assertArrayEquals(PERMS, req.requestedPermissions);
-        engine.onRequestPermissionsResult(1101, PERMS, new int[]{0, 0, -1, 0});
+        game.onRequestPermissionsResult(1101, PERMS, new int[]{0, 0, -1, 0});
         assertTrue(warned("请求权限不足"));
-        ShadowLog.clear();
-        engine.onRequestPermissionsResult(1101, PERMS, new int[]{0, 0, 0, 0});
-        assertFalse(warned("请求权限不足"));
+        assertTrue(NativeInit.calls.isEmpty());
+        shadowOf(game.getApplication()).grantPermissions(PERMS);
+        game.onRequestPermissionsResult(1101, PERMS, new int[]{0, 0, 0, 0});
+        assertEquals(List.of("app1:key1"), NativeInit.calls);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.galbevel.sdk.GiantSDKWrapper;
+import com.quadania.voiceengine.NativeVoiceEngine;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -76,6 +77,15 @@ public class GiantSDKActvity extends UnityPlayerActivity{
         // Results are passed on unchanged; request codes are not filtered here, so the wrapper
         // sees every result.
         GiantSDKWrapper.onActivityResult(requestCode,resultCode,data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the voice engine's own request is handed on.
+        if (requestCode == NativeVoiceEngine.REQUEST_PERMISSION) {
+            NativeVoiceEngine.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

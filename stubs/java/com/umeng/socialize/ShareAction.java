@@ -1,8 +1,10 @@
-// Stand-in for the Umeng share SDK's ShareAction: keeps what is to be shared. No WeChat, QQ or Weibo
-// client and no Umeng service is here, so open() answers as such a device: the platform tried is not installed.
+// Stand-in for the Umeng share SDK's ShareAction: keeps what is to be shared. No Umeng service is here, so
+// open() answers from the phone itself: the platform tried has its app installed (the content is handed to
+// it, a success) or is not installed.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -18,7 +20,10 @@ public class ShareAction {
     private Object media;
     private UMShareListener callback;
 
+    private final Activity activity;
+
     public ShareAction(Activity activity) {
+        this.activity = activity;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -52,9 +57,32 @@ public class ShareAction {
         for (SHARE_MEDIA platform : displayList) {
             if (platform != null) {
                 callback.onStart(platform);
-                callback.onError(platform, new Throwable(platform + " client not installed"));
+                try {
+                    activity.getPackageManager().getPackageInfo(app(platform), 0);
+                    callback.onResult(platform);
+                } catch (PackageManager.NameNotFoundException e) {
+                    callback.onError(platform, new Throwable(platform + " client not installed"));
+                }
                 return;
             }
+        }
+    }
+
+    /** The package of the app that shares to a platform. */
+    private static String app(SHARE_MEDIA platform) {
+        switch (platform) {
+            case WEIXIN:
+            case WEIXIN_CIRCLE:
+                return "com.tencent.mm";
+            case QQ:
+            case QZONE:
+                return "com.tencent.mobileqq";
+            case SINA:
+                return "com.sina.weibo";
+            case FACEBOOK:
+                return "com.facebook.katana";
+            default:
+                return "com.twitter.android";
         }
     }
 }

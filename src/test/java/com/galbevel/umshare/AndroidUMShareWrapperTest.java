@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
 
 import com.galbevel.service.nativechannel.NativeChannelClient;
 import com.umeng.socialize.Config;
@@ -29,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 public class AndroidUMShareWrapperTest {
     private static final int T = 8;
 
+    private UnityPlayerActivity game;
+
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup(); // sets UnityPlayer.currentActivity
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(); // sets UnityPlayer.currentActivity
         NativeChannelClient.drain();
         NativeChannelClient.connect(AndroidUMShareWrapper.class.getName(), T);
     }
@@ -73,6 +78,10 @@ public class AndroidUMShareWrapperTest {
         assertArrayEquals(new SHARE_MEDIA[] {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ}, (Object[]) opened("displayList"));
         assertEquals("hi", opened("text"));
         assertEquals("http://localhost/a.png", get(opened("media"), "source"));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(weChat);
+        assertEquals("_OnShare[1,200,\"success\"]", share("openShare", new JSONArray("[1,3]"), "", ""));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class WebPayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		try {
 			mIsHorizontalScreen = GammPayFactory.getInstance().getmIsHorizontalScreen();
 			//准备横屏幕的游戏进入

@@ -22,9 +22,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class ApkUtil {
 	protected static final String TAG = "ApkUtil";
@@ -66,7 +68,7 @@ public class ApkUtil {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
 			String filename = "gaint_" + sdf.format(new Date()) + ".apk";
 
-			String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + filename;
+			String filepath = activity.getExternalFilesDir(null).getAbsolutePath() + "/" + filename;
 			pd = new ProgressDialog(activity);
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setMessage("正在下载...");
@@ -119,13 +121,25 @@ public class ApkUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 				pd.dismiss();
+				if (stopThread) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							PayCallbackInfo info = new PayCallbackInfo();
+							info.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
+							info.setExceptionMsg("下载插件失败");
+							SDKLibPlatform.callback(CommonCallback.EXIT, info);
+							GammPayFactory.getInstance().exit();
+						}
+					});
+				}
 			}
 		}
 	};
-	public static boolean stopThread = true;
+	public static volatile boolean stopThread = true;
 
 	public static File getFile(String path, String filepath, ProgressDialog pd) throws Exception {
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
@@ -136,23 +150,28 @@ public class ApkUtil {
 			pd.setMax(100);
 			File file = new File(filepath);
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int len = -1;
-			int process = 0;
-			float f1 = 0.0F;
-			int newProgress = 0;
-			while (((len = is.read(buffer)) != -1) && (stopThread)) {
-				fos.write(buffer, 0, len);
-				process += len;
-				f1 = (float) process / total;
-				newProgress = (int) (Double.valueOf(df.format(f1)).doubleValue() * 100.0D);
-				pd.setProgress(newProgress);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				int process = 0;
+				float f1 = 0.0F;
+				int newProgress = 0;
+				while (((len = is.read(buffer)) != -1) && (stopThread)) {
+					fos.write(buffer, 0, len);
+					process += len;
+					f1 = (float) process / total;
+					newProgress = (int) (Double.valueOf(df.format(f1)).doubleValue() * 100.0D);
+					pd.setProgress(newProgress);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.flush();
-			fos.close();
-			is.close();
 			return file;
 		}
+		conn.disconnect();
 		return null;
 	}
 

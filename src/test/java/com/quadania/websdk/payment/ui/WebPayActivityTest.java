@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -187,17 +188,35 @@ public class WebPayActivityTest {
     public void missingWeChatDownloadsPluginAndInstallsIt() throws Exception {
         byte[] apk = {'P', 'K', 3, 4, 9};
         MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404));
         server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
         server.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WebPayActivity page = pay().get();
         String download = server.url("/wx.apk").toString().replace(":", "%3A").replace("/", "%2F");
-        openLink(page, "schemename=wxpay&wxstr=x&download=" + download);
+        // the plug-in is not there: the player is told and the page closes
+        WebPayActivity missing = pay().get();
+        openLink(missing, "schemename=wxpay&wxstr=x&download=" + download);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitReport();
+        assertEquals(List.of("ord42:下载插件失败"), msgs);
+        assertTrue(missing.isFinishing());
+        statuses.clear();
+        msgs.clear();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma as the decimal separator
+        WebPayActivity page = pay().get();
+        try {
+            openLink(page, "schemename=wxpay&wxstr=x&download=" + download);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            awaitReport();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("/wx.apk", server.takeRequest().getPath());
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // kept in the app's own folder, not in shared storage
+        assertEquals(page.getExternalFilesDir(null), new File(install.getData().getPath()).getParentFile());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertEquals("1.0.3", new ApkUtil(page).getVersion());
         assertEquals(List.of("ord42:下载插件成功"), msgs);

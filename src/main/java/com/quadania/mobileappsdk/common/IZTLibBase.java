@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils.ZTLog;
 import com.quadania.mobileappsdk.sdk.GiantUserInfo;
@@ -88,8 +87,8 @@ public abstract class IZTLibBase {
 			ZTLog.e("initQuadaNia", "读取配置失败：" + e);
 		}
 		DMAgent.init(mActivity);
-		// 调度时间是开机以来的绝对时间：一分钟后上传积存的批量文件
-		new GAStatScheduler(mActivity, SystemClock.elapsedRealtime() + 60 * 1000).start();
+		// 一分钟后上传积存的批量文件
+		new GAStatScheduler(mActivity, 60 * 1000).start();
 	}
 
 	/**

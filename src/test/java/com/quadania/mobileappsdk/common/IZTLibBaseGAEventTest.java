@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.quadania.mobileappsdk.sdk.dm.DMAgentTest;
 import com.quadania.mobileappsdk.sdk.dm.DMConsts;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class IZTLibBaseGAEventTest {
@@ -71,6 +73,9 @@ public class IZTLibBaseGAEventTest {
             GAStatFile.lock = false;
             AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
             lib.initQuadaNia("g9", "", false, null);
+            // the batch goes up a minute from now
+            ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+            assertEquals(SystemClock.elapsedRealtime() + 60 * 1000, alarm.triggerAtTime);
 
             lib.onGAEvent("u1", "e1", "p", 5, true);
             RecordedRequest single = server.takeRequest();
@@ -87,7 +92,7 @@ public class IZTLibBaseGAEventTest {
             assertEquals("e2", new JSONObject(batch.trim()).getString("event_type"));
 
             // the scheduled alarm starts the service, which posts the zipped batch
-            Intent fired = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
             Robolectric.buildIntentService(GAStatScheduleService.class, fired).create().handleIntent();
             DMAgentTest.waitFor(() -> !GAStatFile.isExist(ctx, GAStatFile.FILE_BATCH));
             assertFalse(GAStatFile.isExist(ctx, GAStatFile.FILE_BATCH));

@@ -31,6 +31,7 @@ public class DMAgent {
 		WebView webView = new WebView(ctx);  
 		WebSettings settings = webView.getSettings();  
 		String ua = settings.getUserAgentString(); 
+		webView.destroy();
 		
 		// save the ua to xml
 		ZTSharedPrefs.putPair(ctx,DMConsts.StatSPKey.DM_UA, ua);	

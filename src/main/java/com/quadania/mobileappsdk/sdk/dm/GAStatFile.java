@@ -101,9 +101,16 @@ public class GAStatFile {
 					BufferedReader bufferedReader = new BufferedReader(
 							new FileReader(tempCache));
 					String line = null;
-					while ((line = bufferedReader.readLine()) != null) {
-						String dataStr = line + "\n";
-						fw.write(dataStr);
+					try {
+						while ((line = bufferedReader.readLine()) != null) {
+							String dataStr = line + "\n";
+							fw.write(dataStr);
+						}
+					} catch (IOException e) {
+						fw.close();
+						throw e;
+					} finally {
+						bufferedReader.close();
 					}
 				}
 				// Removed even if it never existed; its lines were already copied above.

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Log;
 
 /**
@@ -27,9 +28,8 @@ public class GAStatScheduler{
 		// Request code 10000 and the same action identify this alarm, so stop() can match and
 		// cancel it.
 		PendingIntent alarmIntent = PendingIntent.getService(context, 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		// With ELAPSED_REALTIME, the interval is an absolute time since boot, not a delay from
-		// now; it fires once and does not wake the device.
-		alarmManager.set(AlarmManager.ELAPSED_REALTIME, alarmInterval, alarmIntent);
+		// Fires once, alarmInterval after now (time since boot); it does not wake the device.
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + alarmInterval, alarmIntent);
 	}
 
 	public void stop() {

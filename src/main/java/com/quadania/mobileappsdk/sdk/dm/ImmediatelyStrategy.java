@@ -118,8 +118,7 @@ public class ImmediatelyStrategy extends Strategy{
 	}
 	
 	/**
-	 * Without isCollectBasedata, no base_data (not even appid) is stored. When present, it is kept
-	 * as a nested object, not a string as BatchStrategy does.
+	 * base_data (with appid) is kept as a nested object, not a string as BatchStrategy does.
 	 */
 	private void write(String content){
 		ZTLog.i("ImmediatelyStrategy", eventType+"单条上传失败" + content);
@@ -131,9 +130,7 @@ public class ImmediatelyStrategy extends Strategy{
 		try {
 			
 			// base_data
-			if(isCollectBasedata){
-				outerJson.put("base_data", base_data);
-			}
+			outerJson.put("base_data", base_data);
 			
 			// event_type
 			outerJson.put("event_type", eventType);

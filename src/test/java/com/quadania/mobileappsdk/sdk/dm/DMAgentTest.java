@@ -55,11 +55,18 @@ public class DMAgentTest {
     @Test
     public void immediateStrategyFallsBackToBatchFile() throws Exception {
         DMAgent.onGAEvent(ctx, "g2", "pay", "x y", GAPolicyType.GA_IMMEDIATELY_UPLOAD, true);
-        waitFor(() -> GAStatFile.isExist(ctx, GAStatFile.FILE_BATCH));
-        JSONObject line = new JSONObject(GAStatFile.read(ctx, GAStatFile.FILE_BATCH).trim());
-        assertEquals("pay", line.getString("event_type"));
-        assertEquals("x y", line.getString("extra_data"));
-        assertEquals("g2", line.getJSONObject("base_data").getString("appid"));
+        // without base data collection the kept line still names its game
+        DMAgent.onGAEvent(ctx, "g3", "buy", "z", GAPolicyType.GA_IMMEDIATELY_UPLOAD, false);
+        waitFor(() -> GAStatFile.isExist(ctx, GAStatFile.FILE_BATCH)
+                && GAStatFile.read(ctx, GAStatFile.FILE_BATCH).split("\n").length == 2);
+        String[] lines = GAStatFile.read(ctx, GAStatFile.FILE_BATCH).split("\n");
+        assertEquals(2, lines.length);
+        for (String text : lines) {
+            JSONObject line = new JSONObject(text);
+            boolean pay = line.getString("event_type").equals("pay");
+            assertEquals(pay ? "x y" : "z", line.getString("extra_data"));
+            assertEquals(pay ? "g2" : "g3", line.getJSONObject("base_data").getString("appid"));
+        }
     }
 
     @Test

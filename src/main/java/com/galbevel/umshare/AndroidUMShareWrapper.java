@@ -268,7 +268,7 @@ public class AndroidUMShareWrapper implements INativeProxy {
 			}else if( str.startsWith("assets/") ){ //assets目录
 				AssetManager am = activity.getResources().getAssets();
 
-				// Only the second path segment is used, so "assets/a/b.png" opens "a".
+				// The path below the assets prefix is used, so "assets/a/b.png" opens "a/b.png".
 				String tmp = getFileName(str);
 				if(!TextUtils.isEmpty(tmp)){
 					InputStream stream = null;
@@ -317,8 +317,7 @@ public class AndroidUMShareWrapper implements INativeProxy {
 	 */
 	private static String getFileName(String fullname) {
 		if(fullname.startsWith("assets/") || fullname.startsWith("res/")){
-			String[] s = fullname.split("/");
-			return s[1];
+			return fullname.substring(fullname.indexOf('/') + 1);
 		}
 		return "";
 	}

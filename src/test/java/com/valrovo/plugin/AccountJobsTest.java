@@ -24,6 +24,7 @@ import com.galbevel.gamesdk.SdkTestBase;
 import com.galbevel.gamesdk.api.GiantSdkApi;
 import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.common.GiantJsObject;
+import com.galbevel.gamesdk.net.RetrofitManager;
 import com.galbevel.gamesdk.ui.AccountBindActivity;
 import com.galbevel.gamesdk.ui.AccountManagerActivity;
 import com.galbevel.gamesdk.ui.AccountMobileActivity;
@@ -53,6 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends SdkTestBase {
@@ -182,6 +186,14 @@ public class AccountJobsTest extends SdkTestBase {
         page(w).realNameSuccess();
         assertEquals("10001", ok(34).getString("accid"));
         assertTrue(w.isFinishing());
+        page(w).realNameSuccess(); // that auth code is spent now: 401
+        assertEquals(-1, message(34)[0]);
+        try (MockWebServer refusing = new MockWebServer()) {
+            refusing.enqueue(new MockResponse().setBody("{account:{uid:'10001'},channel_info:{code:1,entity:{openid:'10001'}}}"));
+            RetrofitManager.BASE_HOST_URL = refusing.url("/v2/").toString();
+            page(w).realNameSuccess();
+            assertEquals(-1, message(34)[0]);
+        }
     }
 
     @Test

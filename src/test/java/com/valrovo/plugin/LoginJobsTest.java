@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galbevel.gamesdk.SdkTestBase;
 import com.galbevel.gamesdk.api.GiantSdkApi;
+import com.galbevel.gamesdk.common.GiantConsts;
 import com.galbevel.gamesdk.common.GiantConsts.Url;
 import com.galbevel.gamesdk.common.GiantUtil;
 import com.galbevel.gamesdk.mvpBean.AccountBean;
@@ -26,13 +27,16 @@ import com.galbevel.gamesdk.ui.AccountVerificationActivity;
 import com.galbevel.gamesdk.ui.LoginPassportActivity;
 import com.galbevel.gamesdk.ui.MainGiantActivity;
 import com.galbevel.gamesdk.ui.ProgressActivity;
+import com.galbevel.gamesdk.net.RetrofitManager;
 import com.galbevel.gamesdk.view.GiantCaptchaDialog;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends SdkTestBase {
@@ -140,6 +146,33 @@ public class LoginJobsTest extends SdkTestBase {
         type(byPassword, "et_login_password", "secret1");
         click(byPassword, "tv_login_btn");
         assertEquals(player, accid(message(1)));
+    }
+
+    @Test
+    public void phoneQueryAnsweredWithAnObject() throws Exception {
+        try (MockWebServer answers = new MockWebServer()) {
+            answers.enqueue(new MockResponse().setResponseCode(204));
+            answers.enqueue(new MockResponse().setBody("{uid:'10001',account:'player1',type:2}"));
+            RetrofitManager.BASE_HOST_URL = answers.url("/v2/").toString();
+            login(false);
+            MainGiantActivity main = started(game, MainGiantActivity.class);
+            phone(main, "13800000001", AccountMobileRegisterActivity.class);
+            AccountLoginSwitchActivity s = phone(main, "13800000001", AccountLoginSwitchActivity.class);
+            assertEquals("player1", s.getIntent().getStringExtra("account"));
+        }
+    }
+
+    @Test
+    public void pickerWithoutTheStoredAccountShowsACachedOneAndQuickLoginWithNoneEnds() throws Exception {
+        guest();
+        ZTSharedPrefs.putPair(game, GiantConsts.UserInfo.GIANT_USER_UID, "10009");
+        login(false);
+        AccountSwitchActivity picker = started(game, AccountSwitchActivity.class);
+        ListView rows = rows(picker);
+        ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(1).performClick();
+        started(picker, MainGiantActivity.class);
+        click(Robolectric.buildActivity(AccountSwitchActivity.class).setup().get(), "tv_login");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -52,25 +52,31 @@ public class GiantRequestApi {
      * 实名认证
      */
     public void realNameAuth(String authCode) {
-        // The re-auth result is forwarded as message 34 with errcode forced to 0, and the "code"
-        // field is not checked. On failure, or when the message is null, nothing is sent, so
-        // listeners get no reply.
+        // As in authLogin, every path sends exactly one message 34: the converted message with
+        // errcode 0 on code 0 with a non-null result, and errcode -1 in every other case.
         reAuthLogin(authCode, new GiantRequestApi.NetCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    ZTMessage msg = GiantConvert.getZTMessage((Activity) IZTLibBase.getInstance().getContext(), jsonObject);
-                    if (msg != null) {
-                        msg.errcode = 0;
-                        ZTLibGiant.getInstance().sendMessage(34, msg);
+                    if (jsonObject.optInt("code", -1) == 0) {
+                        ZTMessage msg = GiantConvert.getZTMessage((Activity) IZTLibBase.getInstance().getContext(), jsonObject);
+                        if (msg != null) {
+                            msg.errcode = 0;
+                            ZTLibGiant.getInstance().sendMessage(34, msg);
+                            return;
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                onFailure();
             }
 
             @Override
             public void onFailure() {
+                ZTMessage msg = new ZTMessage();
+                msg.errcode = -1;
+                ZTLibGiant.getInstance().sendMessage(34, msg);
             }
         });
     }
@@ -152,6 +158,11 @@ public class GiantRequestApi {
                         if (mNetCallback != null) {
                             mNetCallback.onFailure();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, String content, JSONObject extra) {
+                        onFailure(statusCode, content);
                     }
 
                     @Override
@@ -243,6 +254,11 @@ public class GiantRequestApi {
                         if (mNetCallback != null) {
                             mNetCallback.onFailure();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, String content, JSONObject extra) {
+                        onFailure(statusCode, content);
                     }
 
                     @Override

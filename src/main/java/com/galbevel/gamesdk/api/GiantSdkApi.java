@@ -119,6 +119,7 @@ public class GiantSdkApi {
                 DBManager db = new DBManager(mActivity);
                 //从数据库中读取到的帐号
                 beanList = db.queryAll();
+                db.close();
                 // Only fills a missing uid, and only with the last row of queryAll(), so an
                 // existing uid is never overwritten here. When uid is empty and the table is
                 // empty, SharedPreferences stay as they were.

@@ -74,7 +74,7 @@ public class RetrofitManager {
 
     public static Retrofit getRetrofit(String url, OkHttpClient client) {
         // 设置 Json 格式化
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         // 使用 Retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson));

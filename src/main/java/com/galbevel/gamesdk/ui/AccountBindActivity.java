@@ -454,10 +454,10 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
     private void updateAuthCode(JSONObject jsonObject, String auth) {
         try {
             ContentValues cv = new ContentValues();
-            if (jsonObject != null) {
+            // A body that lacks "account" updates only the auth code. Fields Gson cannot parse are
+            // not caught here.
+            if (jsonObject != null && jsonObject.has("account")) {
                 Gson gson = new Gson();
-                // A body that lacks "account" throws JSONException and skips the whole update,
-                // including the new auth code. Fields Gson cannot parse are not caught here.
                 AccountBean accountBean = gson.fromJson(jsonObject.get("account").toString(), AccountBean.class);
                 cv.put("uid", accountBean.getUid());
                 cv.put("viewName", accountBean.getView_name());
@@ -467,11 +467,14 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
                 GiantUtil.saveAccountIntoSP(this, accountBean);
             }
             // An empty auth leaves the stored auth code as it is; the row is still updated by the
-            // current uid, not by the uid in the response.
+            // current uid, not by the uid in the response, and left alone when there is nothing to
+            // write (e.g. a 204).
             if (!TextUtils.isEmpty(auth)) {
                 cv.put("authCode", auth);
             }
-            db.updateByUid(cv, uid);
+            if (cv.size() > 0) {
+                db.updateByUid(cv, uid);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -210,7 +210,7 @@ public class AccountLoginSwitchActivity extends AutoLayoutActivity<LoginRegister
             // Slides the underline left by its own width, for example 0 to -200 for a 200 px line.
             line_end_x = -line_width;
         }
-        TranslateAnimation anim = new TranslateAnimation(line_start_x, line_end_x, ac_btn_line.getY(), ac_btn_line.getY());
+        TranslateAnimation anim = new TranslateAnimation(line_start_x, line_end_x, 0, 0);
         anim.setDuration(500);
         // Keeps the underline at the end position, since a TranslateAnimation does not move the
         // view itself.

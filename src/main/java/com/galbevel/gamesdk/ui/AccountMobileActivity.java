@@ -108,9 +108,10 @@ public class AccountMobileActivity extends AutoLayoutActivity<LoginMobileView, L
         dismissDialog();
         if(object!=null){
             Gson gson=new Gson();
-            // The payload is parsed as a list of AccountBean, so a single object that is not a
-            // JSON array will not match this type.
-            accountList= gson.fromJson(object.toString(),new TypeToken<List< AccountBean > >() {}.getType());
+            // The payload is parsed as a list of AccountBean: an object naming an account is read as
+            // a list of that one account, any other object (e.g. a 204's empty body) as no accounts.
+            String list=jsonObject==null?object.toString():jsonObject.has("account")?"["+jsonObject+"]":"[]";
+            accountList= gson.fromJson(list,new TypeToken<List< AccountBean > >() {}.getType());
             // A non-empty list means the number already has accounts; an empty or null list means
             // it is unregistered.
             if(accountList!=null&&accountList.size()>0){

@@ -55,8 +55,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
 
     /**
      * Account that "quick login" submits; a tap on a list row or deleting the current one
-     * reassigns it. Stays null when the stored login UID is not in accountBeanMap, and later reads
-     * of getUid(), getType() or getAuthCode() then throw.
+     * reassigns it. Null only when no accounts are cached.
      */
     AccountBean oldAccount = new AccountBean();
     private PopwinSwitchAccount popwinSwitchAccount;
@@ -126,9 +125,10 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         String loginViewName = ZTSharedPrefs.getString(AccountSwitchActivity.this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
         int loginType = ZTSharedPrefs.getInt(AccountSwitchActivity.this, GiantConsts.UserInfo.GIANT_USER_LEVEL);
 
-        // With no stored UID the first account in the reversed list is shown, so the screen never
-        // opens blank while cached accounts exist.
-        if (TextUtils.isEmpty(loginUID) && beanList != null && beanList.size() > 0) {
+        // With no stored UID, or one that is not cached, the first account in the reversed list is
+        // shown, so the screen never opens blank or on an account it cannot log in while cached
+        // accounts exist.
+        if ((TextUtils.isEmpty(loginUID) || !accountBeanMap.containsKey(loginUID)) && beanList != null && beanList.size() > 0) {
             AccountBean bean = beanList.get(0);
             loginUID = bean.getUid();
             loginViewName = bean.getView_name();
@@ -137,8 +137,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         tv_downlist_account.setText(loginViewName);
         setLoginTypeImg(loginType);
 
-        // Looked up by UID rather than taken from beanList, so a stored UID with no matching row
-        // gives null here.
+        // Looked up by UID rather than taken from beanList; null only when nothing is cached.
         oldAccount = accountBeanMap.get(loginUID);
 
     }
@@ -300,7 +299,11 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the reference so a later instance never shows a popup bound to this activity.
+        // Closes the popup if it is showing, and drops the reference so a later instance never
+        // shows a popup bound to this activity.
+        if (popwinSwitchAccount != null) {
+            popwinSwitchAccount.dismiss();
+        }
         popwinSwitchAccount = null;
     }
 
@@ -377,10 +380,14 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The label is refreshed from shared preferences whatever the result, because a child
-        // screen may have stored a different login.
-        String loginAccount = ZTSharedPrefs.getString(AccountSwitchActivity.this, GiantConsts.UserInfo.GIANT_USER_VIEW_NAME);
-        tv_downlist_account.setText(loginAccount);
+        // The accounts, label, icon and selection are reloaded whatever the result, because a child
+        // screen may have stored a different login; the popup is rebuilt on the reloaded list.
+        if (popwinSwitchAccount != null) {
+            popwinSwitchAccount.dismiss();
+            popwinSwitchAccount = null;
+        }
+        accountBeanMap.clear();
+        initData();
 
         // A result of 1 from a child means login completed, so it is passed up and this screen
         // closes.
@@ -424,11 +431,12 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
     private void loginAuto() {
         showDialog();
         try {
-            // Errors here are only printed, so the progress dialog shown above stays until a
-            // callback dismisses it.
+            // A callback dismisses the progress dialog shown above; on an error here (e.g. no
+            // cached account) it is dismissed at once.
             getPresenter().autoLoginAuth(oldAccount.getAuthCode(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissDialog();
         }
 
     }

@@ -2,6 +2,7 @@ package com.galbevel.gamesdk.ui;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class GiantWebviewActivity extends AutoLayoutActivity<MvpView, MvpPresent
         String loadURL = "file:///android_asset/webDefault.html";
         if (webType == 1) {
             String gameId = IZTLibBase.getUserInfo().get("game_id");
-            loadURL = GiantConsts.WebViewUrl.URL_FORGET_PASSWORD + webAccount + "&source=" + gameId;
+            loadURL = GiantConsts.WebViewUrl.URL_FORGET_PASSWORD + Uri.encode(webAccount) + "&source=" + gameId;
         } else if (webType == 2) {
             loadURL = RetrofitManager.BASE_HOST_URL + GiantConsts.WebViewUrl.URL_IDCADE_AUTHENTICATION + "?_" + System.currentTimeMillis();
             syncCookie(loadURL);

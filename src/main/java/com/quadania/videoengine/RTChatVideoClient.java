@@ -164,7 +164,7 @@ public class RTChatVideoClient {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            capturePaused = true;
+            capturePaused = false;//切换后新的捕捉仍在运行
             screenCapturer.dispose();
             screenCapturer = null;
         }
@@ -186,7 +186,7 @@ public class RTChatVideoClient {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            capturePaused = true;
+            capturePaused = false;//切换后新的捕捉仍在运行
             localCapturer.dispose();
             localCapturer = null;
         }
@@ -383,7 +383,13 @@ public class RTChatVideoClient {
      */
     public void close() {
 
-        releaseResources();
+        // 在执行器上释放，排在已提交的任务之后
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                releaseResources();
+            }
+        });
     }
 
 
@@ -443,7 +449,7 @@ public class RTChatVideoClient {
 
     /**
      * Disposes the connection, then capturers and sources, then the factory, and sets
-     * needsLocalSetup back. Needs eventsListener to be non-null; it is cleared afterwards.
+     * needsLocalSetup back. Tells eventsListener when one is set; it is cleared afterwards.
      */
     private void releaseResources() {
 
@@ -497,7 +503,9 @@ public class RTChatVideoClient {
         // Lets the next startLocalSending build a fresh stream after a new factory exists.
         this.needsLocalSetup = true;
         Log.d(TAG, "Closing peer connection done.");
-        eventsListener.onConnectionClosed();
+        if (eventsListener != null) {
+            eventsListener.onConnectionClosed();
+        }
         eventsListener = null;
     }
 
@@ -615,7 +623,7 @@ public class RTChatVideoClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!isError) {
+                if (!isError && eventsListener != null) {
 
                     eventsListener.onConnectionError(errorMessage);
 
@@ -671,6 +679,12 @@ public class RTChatVideoClient {
     public void switchCamera(boolean frontCamera) {
 
       if(captureSourceType == VideoSourceType.kVideoSourceScreen){
+            if (screenCapturer == null) {
+                // 以屏幕为初始源时，屏幕捕捉在摄像头字段里，先移到屏幕字段再停止
+                screenCapturer = localCapturer;
+                screenVideoSource = localVideoSource;
+                screenVideoTrack = localVideoTrack;
+            }
             addCameraTrack(frontCamera);
             // The camera track is switched in before the screen capture stops, so video never goes
             // missing.
@@ -723,14 +737,25 @@ public class RTChatVideoClient {
     }
     //开始传输本地视频
     public void startSendLocalVideo(){
-        // Runs on the calling thread rather than the executor.
-        startLocalSending();
+        // 在执行器上运行，排在已提交的建立之后
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                startLocalSending();
+            }
+        });
     }
     //停止传输本地视频
     public void stopSendLocalVideo(){
-        if(peerConnection != null){
-            peerConnection.stopSendLocalVideo();
-        }
+        // 与开始传输一样在执行器上运行，保持先后顺序
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if(peerConnection != null){
+                    peerConnection.stopSendLocalVideo();
+                }
+            }
+        });
     }
     //接收远程视频
 

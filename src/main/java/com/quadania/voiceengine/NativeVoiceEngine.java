@@ -11,7 +11,7 @@ import com.lw.RecordImage.GameVoiceManager;
 import com.quadania.utils.ChatLog;
 import com.quadania.utils.PermissionUtils;
 
-import java.util.Objects;
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -190,16 +190,19 @@ public class NativeVoiceEngine {
 
         currentSpeakerphoneStatus = loudspeakerOn;
         if (NativeVoiceEngine.audioManager != null) {
-            // From the UI thread this block runs immediately, before setSpeakerphoneOn below. From
-            // another thread it is queued and runs afterwards.
+            // From the UI thread this block runs immediately; from another thread it is queued.
+            // Either way it sets the speakerphone itself, after the headset check.
+            final AudioManager systemAudioManager = _audioManager;
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Set<RTChatAudioManager.AudioDevice> audioDevices = NativeVoiceEngine.audioManager.getAudioDevices();
+                    boolean speakerOn = loudspeakerOn;
+                    // 排队期间音频管理器可能已被 stopAudioManager 停止
+                    Set<RTChatAudioManager.AudioDevice> audioDevices = NativeVoiceEngine.audioManager != null ? NativeVoiceEngine.audioManager.getAudioDevices() : Collections.<RTChatAudioManager.AudioDevice>emptySet();
                     // A wired or Bluetooth headset overrides the loudspeaker request, and
                     // Bluetooth is also selected.
                     if (audioDevices.contains(RTChatAudioManager.AudioDevice.WIRED_HEADSET) || audioDevices.contains(RTChatAudioManager.AudioDevice.BLUETOOTH)) {
-                        currentSpeakerphoneStatus = false;
+                        speakerOn = false;
                         if (audioDevices.contains(RTChatAudioManager.AudioDevice.BLUETOOTH)) {
                             NativeVoiceEngine.audioManager.selectAudioDevice(RTChatAudioManager.AudioDevice.BLUETOOTH);
                         }
@@ -209,16 +212,18 @@ public class NativeVoiceEngine {
                     if (audioDevices.size() == 2
                             && audioDevices.contains(RTChatAudioManager.AudioDevice.EARPIECE)
                             && audioDevices.contains(RTChatAudioManager.AudioDevice.SPEAKER_PHONE)) {
-                        if (currentSpeakerphoneStatus) {
+                        if (speakerOn) {
                             NativeVoiceEngine.audioManager.selectAudioDevice(RTChatAudioManager.AudioDevice.SPEAKER_PHONE);
                         } else {
                             NativeVoiceEngine.audioManager.selectAudioDevice(RTChatAudioManager.AudioDevice.EARPIECE);
                         }
                     }
+                    systemAudioManager.setSpeakerphoneOn(speakerOn);
                 }
             });
+        } else {
+            _audioManager.setSpeakerphoneOn(currentSpeakerphoneStatus);
         }
-        _audioManager.setSpeakerphoneOn(currentSpeakerphoneStatus);
         return true;
     }
 
@@ -312,6 +317,6 @@ public class NativeVoiceEngine {
     public native int setVoiceChangeParm(int voiceChangeParam);
 
     // observerSomeoneVideo 监听视频
-    public native int observerSomeoneVideo(String strUserid, boolean bObserver, Objects obj);
+    public native int observerSomeoneVideo(String strUserid, boolean bObserver, Object obj);
 
 }

@@ -146,6 +146,8 @@ public class RTChatAudioManager {
         } else {
             Log.e("RTChatAudioManager", "Audio focus request failed");
         }
+        // 进入通话模式，stop() 时恢复 savedAudioMode
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
         setMicrophoneMute(false);
         // 重置设备选择

@@ -11,6 +11,7 @@ import android.content.Intent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.ScreenCapturerAndroid;
+import org.webrtc.VideoCapturer;
 import org.webrtc.VideoRenderer;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
@@ -35,14 +37,18 @@ public class RTChatVideoClientTest {
     private final VideoRenderer.Callbacks remote = new VideoRenderer.Callbacks() {};
 
     private PeerConnection start(boolean screen) throws Exception {
+        open(screen);
+        client.createPeerConnection(null, local, remote);
+        sync();
+        return field("peerConnection");
+    }
+
+    private void open(boolean screen) {
         client.createPeerConnectionFactory(RuntimeEnvironment.getApplication(), screen, new RTChatVideoClient.RTChatVideoEvents() {
             public void onInitSuccess() { events.add("init"); }
             public void onConnectionClosed() { events.add("closed"); }
             public void onConnectionError(String description) { events.add(description); }
         }, null);
-        client.createPeerConnection(null, local, remote);
-        sync();
-        return field("peerConnection");
     }
 
     // The client's executor runs one task at a time; a task may queue an error report, hence two rounds.
@@ -103,6 +109,17 @@ public class RTChatVideoClientTest {
         assertSame(local, back.renderers.get(0).callbacks);
         assertEquals(asList("start 640x480@10", "stop", "dispose"), screenCapturer.events);
         assertTrue(screen.renderers.isEmpty() && screen.source.disposed && pc.sendingCamera);
+        client.stopVideoSource();
+        sync();
+        assertEquals(asList("start 640x480@15", "stop"), back.source.capturer.events);
+
+        // 以屏幕为初始源的会话切到后置摄像头
+        MediaStream shared = start(true).sendingStream;
+        VideoCapturer sharedCapturer = shared.videoTracks.get(0).source.capturer;
+        client.switchCamera(false);
+        assertEquals("Camera 1, Facing back", ((CameraVideoCapturer) shared.videoTracks.get(0).source.capturer).deviceName);
+        assertEquals(1, shared.videoTracks.size());
+        assertEquals(asList("start 640x480@15", "stop", "dispose"), sharedCapturer.events);
     }
 
     @Test
@@ -152,8 +169,27 @@ public class RTChatVideoClientTest {
         PeerConnectionFactory factory = field("factory");
         VideoSource source = pc.sendingStream.videoTracks.get(0).source;
         client.close();
+        client.close();
+        sync();
         assertTrue(pc.disposed && source.disposed && factory.disposed);
         assertEquals(asList("start 640x480@15", "stop", "dispose"), source.capturer.events);
+        assertEquals(asList("init", "closed"), events);
+    }
+
+    @Test
+    public void startSendAndCloseWaitForTheQueuedSetup() throws Exception {
+        open(false);
+        PeerConnection pc = field("peerConnection");
+        CountDownLatch gate = new CountDownLatch(1);
+        this.<ExecutorService>field("executor").execute(() -> { try { gate.await(); } catch (InterruptedException e) { } });
+        client.createPeerConnection();
+        client.startSendLocalVideo();
+        client.close();
+        MediaStream early = pc.sendingStream;
+        gate.countDown();
+        sync();
+        assertEquals(null, early);
+        assertEquals(asList("start 640x480@15", "stop", "dispose"), pc.sendingStream.videoTracks.get(0).source.capturer.events);
         assertEquals(asList("init", "closed"), events);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import com.galbevel.sdk.unity.GiantSDKActvity;
 import com.quadania.voiceengine.RTChatAudioManager.AudioDevice;
@@ -118,21 +119,38 @@ public class VoiceEngineTest {
     }
 
     @Test
-    public void stopAudioManagerRestoresSavedState() {
+    public void stopAudioManagerRestoresSavedState() throws Exception {
         am.setMicrophoneMute(true);
         engine.register(act);
         engine.deliverParamsToMainThread(7, 1, "", 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(am.isMicrophoneMute());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
         // 插入有线耳机时外放请求被忽略
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertTrue(engine.SetPlayoutSpeaker(true, AudioManager.MODE_IN_COMMUNICATION));
         assertFalse(am.isSpeakerphoneOn());
+        // 其他线程的请求同样被耳机覆盖；请求排队时停止音频管理器也不出错
+        speakerFromAnotherThread();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(am.isSpeakerphoneOn());
+        speakerFromAnotherThread();
         engine.stopAudioManager();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(audio());
         assertEquals(AudioManager.MODE_NORMAL, am.getMode());
         assertTrue(am.isMicrophoneMute());
+    }
+
+    private void speakerFromAnotherThread() throws InterruptedException {
+        Thread t = new Thread(() -> engine.SetPlayoutSpeaker(true, AudioManager.MODE_IN_COMMUNICATION));
+        t.start();
+        t.join();
+    }
+
+    @Test
+    public void observerSomeoneVideoTakesAView() {
+        assertEquals(0, engine.observerSomeoneVideo("u1", true, new View(act)));
     }
 
     @Test

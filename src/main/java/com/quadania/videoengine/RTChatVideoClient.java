@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.util.Log;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -117,10 +118,20 @@ public class RTChatVideoClient {
     }
     
     /**
-     * Resets all per-session state before creating the factory, so a reused singleton never holds
-     * stale capturers or tracks.
+     * Waits for queued tasks (a previous session's release among them), then resets all
+     * per-session state before creating the factory, so a reused singleton never holds stale
+     * capturers or tracks.
      */
     public void createPeerConnectionFactory(Context context, boolean screen, RTChatVideoEvents events, EglBase.Context renderEGLContext) {
+        try {
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
+        }
         eventsListener = events;
         this.screenCaptureEnabled = screen;
         factory = null;

@@ -174,6 +174,19 @@ public class RTChatVideoClientTest {
         assertTrue(pc.disposed && source.disposed && factory.disposed);
         assertEquals(asList("start 640x480@15", "stop", "dispose"), source.capturer.events);
         assertEquals(asList("init", "closed"), events);
+
+        // 关闭后立即开始下一个会话
+        PeerConnection first = start(false);
+        VideoCapturer camera = first.sendingStream.videoTracks.get(0).source.capturer;
+        client.close();
+        PeerConnection second = start(false);
+        assertTrue(first.disposed);
+        assertEquals(asList("start 640x480@15", "stop", "dispose"), camera.events);
+        assertEquals("[ARDAMS:V=1]", String.valueOf(second.sendingStream));
+        client.close();
+        sync();
+        assertTrue(second.disposed);
+        assertEquals(asList("init", "closed", "init", "closed", "init", "closed"), events);
     }
 
     @Test

@@ -87,22 +87,22 @@ public class SignInServer extends Dispatcher implements Closeable {
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         try {
-            HttpUrl q = "POST".equals(request.getMethod())
+            HttpUrl params = "POST".equals(request.getMethod())
                     ? HttpUrl.get("http://form/?" + request.getBody().readUtf8()) : request.getRequestUrl();
             String path = request.getRequestUrl().encodedPath();
             if (path.equals("/service/v2/login/")) {
-                return json(200, convert(q.queryParameter("openid"), q.queryParameter("token")));
+                return json(200, convert(params.queryParameter("openid"), params.queryParameter("token")));
             }
             String auth = request.getHeader("Authentication");
             JSONObject acc = authorized(auth);
-            String mobile = q.queryParameter("mobile");
-            String code = q.queryParameter("code");
+            String mobile = params.queryParameter("mobile");
+            String code = params.queryParameter("code");
             switch (path.substring("/v2/".length())) {
                 case Url.REQ_URL_POST_GUEST_LOGIN:
-                    JSONObject guest = find(q.queryParameter("account"));
+                    JSONObject guest = find(params.queryParameter("account"));
                     return login(guest != null && guest.getInt("type") == 0 ? guest : accounts.get(create(null, 0, null)), false);
                 case Url.REQ_URL_POST_PASSPORT_LOGIN:
-                    return passportLogin(q);
+                    return passportLogin(params);
                 case Url.REQ_URL_GET_MOBILE_ACCOUNTS:
                     return json(200, byMobile(mobile));
                 case Url.REQ_URL_POST_SMS:
@@ -132,7 +132,7 @@ public class SignInServer extends Dispatcher implements Closeable {
                     return login(acc, false);
                 case Url.REQ_URL_POST_AUTH:
                 case Url.REQ_URL_POST_REAUTH:
-                    return login(acc, q.queryParameter("channel_login") != null);
+                    return login(acc, params.queryParameter("channel_login") != null);
                 case Url.REQ_URL_POST_SMS_BOUND_MOBILE:
                     return sendSms(acc.optString("mobile", null));
                 case Url.REQ_URL_POST_BIND_MOBILE:
@@ -148,19 +148,19 @@ public class SignInServer extends Dispatcher implements Closeable {
                     mobileKeys.put(uid, UUID.randomUUID().toString());
                     return json(200, new JSONObject().put("change_mobile_key", mobileKeys.get(uid)));
                 case Url.REQ_URL_POST_CHANGE_MOBILE:
-                    if (!q.queryParameter("change_mobile_key").equals(mobileKeys.get(uid)) || !smsOk(mobile, code)) {
+                    if (!params.queryParameter("change_mobile_key").equals(mobileKeys.get(uid)) || !smsOk(mobile, code)) {
                         return detail(400, "验证码错误");
                     }
                     mobileKeys.remove(uid);
                     acc.put("mobile", mobile);
                     return login(acc, false);
                 case Url.REQ_URL_POST_BIND_PASSPORT:
-                    String name = q.queryParameter("account");
+                    String name = params.queryParameter("account");
                     if (acc.getInt("type") != 0 || find(name) != null) {
                         return detail(400, "账号已存在");
                     }
                     acc.put("account", name).put("view_name", name).put("type", 1);
-                    passwords.put(uid, q.queryParameter("password"));
+                    passwords.put(uid, params.queryParameter("password"));
                     // the guest became a passport account: its channel login comes back with the answer
                     return login(acc, true);
                 default:
@@ -171,17 +171,17 @@ public class SignInServer extends Dispatcher implements Closeable {
         }
     }
 
-    private MockResponse passportLogin(HttpUrl q) throws Exception {
-        JSONObject acc = find(q.queryParameter("account"));
+    private MockResponse passportLogin(HttpUrl params) throws Exception {
+        JSONObject acc = find(params.queryParameter("account"));
         if (acc == null || !passwords.containsKey(acc.getString("uid"))) {
             return detail(401, "账号或密码错误");
         }
         String uid = acc.getString("uid");
-        String answer = captchas.remove(q.queryParameter("captcha_id"));
-        if (captchaRequired.contains(uid) && (answer == null || !answer.equalsIgnoreCase(q.queryParameter("captcha")))) {
+        String answer = captchas.remove(params.queryParameter("captcha_id"));
+        if (captchaRequired.contains(uid) && (answer == null || !answer.equalsIgnoreCase(params.queryParameter("captcha")))) {
             return json(403, new JSONObject().put("captcha_required", true).put("detail", "请输入图片验证码"));
         }
-        if (!passwords.get(uid).equals(q.queryParameter("password"))) {
+        if (!passwords.get(uid).equals(params.queryParameter("password"))) {
             captchaRequired.add(uid);
             return detail(401, "账号或密码错误");
         }
@@ -246,9 +246,9 @@ public class SignInServer extends Dispatcher implements Closeable {
 
     /** By account name or bound mobile. */
     private JSONObject find(String name) {
-        for (JSONObject a : accounts.values()) {
-            if (name != null && (name.equals(a.opt("account")) || name.equals(a.opt("mobile")))) {
-                return a;
+        for (JSONObject account : accounts.values()) {
+            if (name != null && (name.equals(account.opt("account")) || name.equals(account.opt("mobile")))) {
+                return account;
             }
         }
         return null;
@@ -256,9 +256,9 @@ public class SignInServer extends Dispatcher implements Closeable {
 
     private JSONArray byMobile(String mobile) {
         JSONArray list = new JSONArray();
-        for (JSONObject a : accounts.values()) {
-            if (a.opt("mobile") != null && a.opt("mobile").equals(mobile)) {
-                list.put(a);
+        for (JSONObject account : accounts.values()) {
+            if (account.opt("mobile") != null && account.opt("mobile").equals(mobile)) {
+                list.put(account);
             }
         }
         return list;

@@ -57,9 +57,8 @@ public abstract class AutoLayoutActivity<V extends MvpView, P extends MvpPresent
     /**
      * 按名称查找本应用包中的 id
      */
-    @SuppressWarnings("unchecked")
     public <T extends View> T findCastViewById(String idName) {
-        return (T) findViewById(ResourceUtil.getId(this, idName));
+        return findViewById(ResourceUtil.getId(this, idName));
     }
 
     public void showDialog() {

@@ -70,7 +70,7 @@ public class GiantConvert {
         RetrofitManager.get(RetrofitManager.CONFIG_V4_LOGIN_URL, "", map, GiantRequest.requestHeader(null),
                 new MyCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(int stutusCode, JSONObject jsonObject, String auth) {
+                    public void onSuccess(int statusCode, JSONObject jsonObject, String auth) {
                         convertSuccess(activity, jsonObject, accountBean);
                     }
 
@@ -137,7 +137,7 @@ public class GiantConvert {
                 ZTLibGiant.getInstance().sendMessage(1, msg);
             }
 
-            GiantSdkApi.getInstance().onLoginConvertComplete(activity, 0, bean);
+            GiantSdkApi.getInstance().onLoginConvertComplete(activity, GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, bean);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -103,11 +103,11 @@ public class GiantSdkApi {
     public void doLogin(boolean isAutoLogin) {
         ZTGiantCommonUtils.ZTLog.i("doLogin", "登录操作  ");
 
-        int counnt = GiantUtil.getAccountCount(mActivity);
+        int count = GiantUtil.getAccountCount(mActivity);
 
         // The count comes from GiantUtil rather than from the database query below. If the two
         // disagree, a positive count with an empty query result still ends on the switch screen.
-        if (counnt <= 0) {
+        if (count <= 0) {
             //弹出登录界面
             Intent intent = new Intent(mActivity, MainGiantActivity.class);
             mActivity.startActivity(intent);

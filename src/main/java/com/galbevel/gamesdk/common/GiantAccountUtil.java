@@ -38,7 +38,7 @@ public class GiantAccountUtil {
         return read(VISITOR_FILE);
     }
 
-    public static void readDBDateToFile(Context context, DBManager db) {
+    public static void readDBDataToFile(Context context, DBManager db) {
         write(ACCOUNT_FILE, new Gson().toJson(db.queryAll()));
     }
 

@@ -90,7 +90,7 @@ public class GiantUtil {
     public static void saveLoginAccountInfo(Context context, AccountBean bean, DBManager db) {
         saveAccountIntoSP(context, bean);
         db.saveAccount(bean);
-        GiantAccountUtil.readDBDateToFile(context, db);
+        GiantAccountUtil.readDBDataToFile(context, db);
         ZTSharedPrefs.putPair(context, "giant_user_is_logout", false);
     }
 

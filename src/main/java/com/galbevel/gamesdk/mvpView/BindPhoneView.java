@@ -23,5 +23,5 @@ public interface BindPhoneView extends GiantBaseView {
      * Called when the server demands a captcha; the int is the HTTP status and the object is the
      * error body.
      */
-    void onVerificationImage(int jsonObject, JSONObject auth);
+    void onVerificationImage(int errno, JSONObject jsonObject);
 }

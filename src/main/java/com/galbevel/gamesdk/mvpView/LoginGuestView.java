@@ -8,5 +8,5 @@ import org.json.JSONObject;
 public interface LoginGuestView extends GiantBaseView {
     void onGuestSuccess(JSONObject jsonObject, String auth);
 
-    void onVerificationImage(int jsonObject, JSONObject auth);
+    void onVerificationImage(int errno, JSONObject jsonObject);
 }

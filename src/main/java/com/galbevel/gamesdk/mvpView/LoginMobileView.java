@@ -23,5 +23,5 @@ public interface LoginMobileView extends MvpView {
     //todo 根据实际情况，处理各种网络异常
     void onNetError(Call<ResponseBody> call, Throwable t);
 
-    void onVerificationImage(int jsonObject, JSONObject auth);
+    void onVerificationImage(int errno, JSONObject jsonObject);
 }

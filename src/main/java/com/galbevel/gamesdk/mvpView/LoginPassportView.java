@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Passport login adds only the captcha callback to the base view.
  */
 public interface LoginPassportView extends GiantBaseView {
-    void onVerificationImage(int jsonObject, JSONObject auth);
+    void onVerificationImage(int errno, JSONObject jsonObject);
 }

@@ -68,17 +68,17 @@ public abstract class MyCallback<T extends ResponseBody> implements Callback<T> 
      * The second argument receives the parsed body, and the third receives the Set-Authentication
      * value.
      */
-    public abstract void onSuccess(int errno, JSONObject auth, String messager);
+    public abstract void onSuccess(int errno, JSONObject jsonObject, String auth);
 
     /**
      * Does nothing by default; override it when an endpoint returns an array.
      */
-    public void onSuccessJsonArray(int errno, JSONArray jsonArray, String messager) {
+    public void onSuccessJsonArray(int errno, JSONArray jsonArray, String auth) {
 
     }
 
 
-    public abstract void onFailure(int errno, String messager);
+    public abstract void onFailure(int errno, String message);
 
 
     public void onNetErrorResponse(Call<T> call, Throwable t) {
@@ -87,7 +87,7 @@ public abstract class MyCallback<T extends ResponseBody> implements Callback<T> 
     public void onVerification(int errno, JSONObject jsonObject) {
     }
 
-    public void onFailure(int errno, String messager, JSONObject jsonObject) {
+    public void onFailure(int errno, String message, JSONObject jsonObject) {
     }
 
 

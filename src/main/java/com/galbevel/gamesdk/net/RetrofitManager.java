@@ -105,8 +105,8 @@ public class RetrofitManager {
         // synchronized covers only building and enqueueing. The request itself runs asynchronously
         // and reports to callback.
         BaseApiService myAPIService = getRetrofit().create(BaseApiService.class);
-        Call<ResponseBody> callback1 = myAPIService.post(url, paramMap, headMaps);
-        callback1.enqueue(callback);
+        Call<ResponseBody> call = myAPIService.post(url, paramMap, headMaps);
+        call.enqueue(callback);
     }
 
     /**
@@ -117,8 +117,8 @@ public class RetrofitManager {
      */
     public static synchronized void get(String url, Map<String, Object> paramMap, Map<String, Object> headMaps, MyCallback<ResponseBody> callback) {
         BaseApiService myAPIService = getRetrofit().create(BaseApiService.class);
-        Call<ResponseBody> callback1 = myAPIService.get(url, paramMap, headMaps);
-        callback1.enqueue(callback);
+        Call<ResponseBody> call = myAPIService.get(url, paramMap, headMaps);
+        call.enqueue(callback);
     }
 
     /**
@@ -133,7 +133,7 @@ public class RetrofitManager {
     public static synchronized void get(String hostURL, String actionURL, Map<String, Object> paramMap, Map<String, Object> headMaps, MyCallback<ResponseBody> callback) {
         // actionURL is resolved against hostURL unless actionURL is itself absolute.
         BaseApiService myAPIService = getRetrofit(hostURL).create(BaseApiService.class);
-        Call<ResponseBody> callback1 = myAPIService.get(actionURL, paramMap, headMaps);
-        callback1.enqueue(callback);
+        Call<ResponseBody> call = myAPIService.get(actionURL, paramMap, headMaps);
+        call.enqueue(callback);
     }
 }

@@ -28,7 +28,7 @@ public class BindPhonePresenter extends GiantPresenter<BindPhoneView> {
         post(GiantConsts.Url.REQ_URL_POST_MOBILE_KEY, params("code", captcha, "uid", uid), auth, BindPhoneView::onMobileKeysSuccess);
     }
 
-    public void bingPhone(String mobile, String captcha, String uid, String auth) {
+    public void bindPhone(String mobile, String captcha, String uid, String auth) {
         post(GiantConsts.Url.REQ_URL_POST_BIND_MOBILE, params("mobile", mobile, "code", captcha, "uid", uid), auth, BindPhoneView::onBindSuccess);
     }
 
@@ -37,7 +37,7 @@ public class BindPhonePresenter extends GiantPresenter<BindPhoneView> {
                 auth, BindPhoneView::onChangesBindSuccess);
     }
 
-    public void bingGiantAccount(String account, String password, String captchaId, String captcha, String uid, String auth) {
+    public void bindGiantAccount(String account, String password, String captchaId, String captcha, String uid, String auth) {
         post(GiantConsts.Url.REQ_URL_POST_BIND_PASSPORT, params("account", account, "password", password, "captcha_id", captchaId,
                 "captcha", captcha, "uid", uid), auth, BindPhoneView::onBindSuccess);
     }

@@ -186,29 +186,29 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
     }
 
     private void initView() {
-        tv_title = (TextView) findCastViewById("tv_title");
-        iv_back = (ImageView) findCastViewById("iv_back");
-        tv_bind_tip = (TextView) findCastViewById("tv_bind_tip");
-        rel_change_bind = (LinearLayout) findCastViewById("rel_change_bind");
-        rel_bind = (LinearLayout) findCastViewById("rel_bind");
-        lin_captcha = (LinearLayout) findCastViewById("lin_captcha");
+        tv_title = findCastViewById("tv_title");
+        iv_back = findCastViewById("iv_back");
+        tv_bind_tip = findCastViewById("tv_bind_tip");
+        rel_change_bind = findCastViewById("rel_change_bind");
+        rel_bind = findCastViewById("rel_bind");
+        lin_captcha = findCastViewById("lin_captcha");
 
-        ed_change_captcha = (EditText) findCastViewById("ed_change_captcha");
-        tv_origin_send = (TextView) findCastViewById("tv_origin_send");
-        tv_recycle_send = (TextView) findCastViewById("tv_recycle_send");
+        ed_change_captcha = findCastViewById("ed_change_captcha");
+        tv_origin_send = findCastViewById("tv_origin_send");
+        tv_recycle_send = findCastViewById("tv_recycle_send");
 
-        ed_mobile = (EditText) findCastViewById("ed_mobile");
+        ed_mobile = findCastViewById("ed_mobile");
         ed_mobile.setInputType(InputType.TYPE_CLASS_NUMBER);
-        et_captcha = (EditText) findCastViewById("et_captcha");
-        btn_finish = (Button) findCastViewById("btn_finish");
-        btn_next = (Button) findCastViewById("btn_next");
+        et_captcha = findCastViewById("et_captcha");
+        btn_finish = findCastViewById("btn_finish");
+        btn_next = findCastViewById("btn_next");
 
-        et_account = (EditText) findCastViewById("et_account");
-        et_input_password = (EditText) findCastViewById("et_input_password");
-        lin_guest_account = (LinearLayout) findCastViewById("lin_guest_account");
-        rel_guset_pw = (LinearLayout) findCastViewById("rel_guset_pw");
-        btn_finish1 = (Button) findCastViewById("btn_finish1");
-        iv_eye = (ImageView) findCastViewById("iv_eye");
+        et_account = findCastViewById("et_account");
+        et_input_password = findCastViewById("et_input_password");
+        lin_guest_account = findCastViewById("lin_guest_account");
+        rel_guset_pw = findCastViewById("rel_guset_pw");
+        btn_finish1 = findCastViewById("btn_finish1");
+        iv_eye = findCastViewById("iv_eye");
         iv_eye.setOnClickListener(this);
         tv_recycle_send.setOnClickListener(this);
         tv_origin_send.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
             // layout shown. Type 0 or a type-1 user without a mobile binds a new phone; anything
             // else with a mobile counts as a rebind.
             if ((0==login_type) || ((1==login_type) && TextUtils.isEmpty(login_mobile))) { // 普通游客绑定，新用户绑定
-                getPresenter().bingPhone(ed_mobile.getText().toString().trim(), et_captcha.getText().toString().trim(), uid, auth);
+                getPresenter().bindPhone(ed_mobile.getText().toString().trim(), et_captcha.getText().toString().trim(), uid, auth);
             } else if ((2==login_type) || ((1==login_type) && !TextUtils.isEmpty(login_mobile))) { // 更换绑定的手机号
                 getPresenter().changeBindPhone(replaceMobileKey, ed_mobile.getText().toString().trim(), et_captcha.getText().toString().trim(), uid, auth);
             }
@@ -292,7 +292,7 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
             showDialog();
             // The first attempt sends no captcha; if the server then asks for an image check,
             // onVerificationImage sends the same request again with the captcha filled in.
-            getPresenter().bingGiantAccount(account, password, null, null, uid, auth);
+            getPresenter().bindGiantAccount(account, password, null, null, uid, auth);
         }
         // This is a separate if rather than part of the else-if chain, but the ids are distinct,
         // so at most one branch runs.
@@ -351,7 +351,7 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
                 String account = et_account.getText().toString().trim();
                 String password = et_input_password.getText().toString().trim();
                 showDialog();
-                getPresenter().bingGiantAccount(account, password, captchaId, captchaInput, uid, auth);
+                getPresenter().bindGiantAccount(account, password, captchaId, captchaInput, uid, auth);
             }
         });
         mGiantcaptchaDialog.show();
@@ -373,11 +373,11 @@ public class AccountBindActivity extends AutoLayoutActivity<BindPhoneView, BindP
         showToast(getString(ResourceUtil.getStringId(this, "verifi_code_send")));
     }
 
-    @Override public void onBindCodeSuccess(JSONObject jsonObjec, String auth) {
+    @Override public void onBindCodeSuccess(JSONObject jsonObject, String auth) {
         long lock_time = 0;
-        if (jsonObjec != null) {
-            if (jsonObjec.has("lock_time")) {
-                lock_time = jsonObjec.optLong("lock_time");
+        if (jsonObject != null) {
+            if (jsonObject.has("lock_time")) {
+                lock_time = jsonObject.optLong("lock_time");
 
             } else {
                 lock_time = 0;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,8 +60,8 @@ public class AccountLoginSwitchActivity extends AutoLayoutActivity<LoginRegister
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceUtil.getLayoutId(this,"com_galbevel_login_verification_password"));
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the window fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         initView();
         initData();
     }
@@ -219,10 +220,10 @@ public class AccountLoginSwitchActivity extends AutoLayoutActivity<LoginRegister
     }
 
     @Override
-    public void onRegisterSuccess(JSONObject resultData, String content) {
+    public void onRegisterSuccess(JSONObject resultData, String auth) {
         // resultData is used without a null check, so this call needs a non-null object.
         if (!TextUtils.isEmpty(resultData.toString())) {
-            GiantUtil.loginSuccessData(AccountLoginSwitchActivity.this, resultData, content, db);
+            GiantUtil.loginSuccessData(AccountLoginSwitchActivity.this, resultData, auth, db);
         }
     }
 

@@ -57,10 +57,10 @@ public class AccountMobileActivity extends AutoLayoutActivity<LoginMobileView, L
         return new LoginMobilePresenter();
     }
     private void initView(){
-        iv_back= (ImageView) findCastViewById("iv_back");
-        et_phone_number= (EditText) findCastViewById("et_phone_number");
+        iv_back= findCastViewById("iv_back");
+        et_phone_number= findCastViewById("et_phone_number");
         et_phone_number.setInputType(InputType.TYPE_CLASS_NUMBER);
-        tv_mobile_next=(TextView)findCastViewById("tv_mobile_next");
+        tv_mobile_next=findCastViewById("tv_mobile_next");
         tv_mobile_next.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         accountList=new ArrayList<AccountBean>();

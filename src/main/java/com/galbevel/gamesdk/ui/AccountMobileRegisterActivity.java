@@ -72,14 +72,14 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        img_agree_disagree = (ImageView) findCastViewById("img_agree_disagree");
-        tv_account_register_num = (TextView) findCastViewById("tv_account_register_num");
-        tv_account_send = (TextView) findCastViewById("tv_account_send");
-        tv_register_account = (TextView) findCastViewById("tv_register_account");
-        tv_service = (TextView) findCastViewById("tv_service");
-        tv_privacy = (TextView) findCastViewById("tv_privacy");
-        ed_account_register_captcha = (EditText) findCastViewById("ed_account_register_captcha");
+        iv_back = findCastViewById("iv_back");
+        img_agree_disagree = findCastViewById("img_agree_disagree");
+        tv_account_register_num = findCastViewById("tv_account_register_num");
+        tv_account_send = findCastViewById("tv_account_send");
+        tv_register_account = findCastViewById("tv_register_account");
+        tv_service = findCastViewById("tv_service");
+        tv_privacy = findCastViewById("tv_privacy");
+        ed_account_register_captcha = findCastViewById("ed_account_register_captcha");
         iv_back.setOnClickListener(this);
         img_agree_disagree.setOnClickListener(this);
         tv_account_send.setOnClickListener(this);
@@ -116,8 +116,7 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
         // Checks run in this order: number present, captcha entered, terms agreed. The first one
         // that fails shows a toast and stops.
         if (TextUtils.isEmpty(mobileAccount)) {
-            String mobile = getResources().getString(ResourceUtil.getStringId(this, "mobile_account_get_fail"));
-            showToast(mobile);
+            showToast(getResources().getString(ResourceUtil.getStringId(this, "mobile_account_get_fail")));
             return;
         }
         String captcha = ed_account_register_captcha.getText().toString().trim();
@@ -136,8 +135,7 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
 
     private void sendCaptcha(View v) {
         if (TextUtils.isEmpty(mobileAccount)) {
-            String mobile = getResources().getString(ResourceUtil.getStringId(this, "mobile_account_get_fail"));
-            showToast(mobile);
+            showToast(getResources().getString(ResourceUtil.getStringId(this, "mobile_account_get_fail")));
         } else {
             // The code is requested with the register SMS type; onSuccess starts the resend
             // countdown.
@@ -172,8 +170,7 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
         }
         sendCaptchaSucc(lock_time, tv_account_send);
         dismissDialog();
-        String strVerifiCodeSend = getString(ResourceUtil.getStringId(this, "verifi_code_send"));
-        showToast(strVerifiCodeSend);
+        showToast(getString(ResourceUtil.getStringId(this, "verifi_code_send")));
     }
 
     @Override
@@ -212,13 +209,13 @@ public class AccountMobileRegisterActivity extends AutoLayoutActivity<LoginRegis
     }
 
     private void loginMobileSwitch() {
-        String[] per = PermissionUtils.storagePermissions();
+        String[] permissions = PermissionUtils.storagePermissions();
         // When checkPermissions returns false, registration starts at once. Otherwise the storage
         // permissions are requested first, and registration resumes in onRequestPermissionsResult.
-        if (!PermissionUtils.checkPermissions(this, per)) {
+        if (!PermissionUtils.checkPermissions(this, permissions)) {
             registerAccount();
         } else {
-            ActivityCompat.requestPermissions(this, per, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 }

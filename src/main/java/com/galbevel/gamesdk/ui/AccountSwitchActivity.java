@@ -221,7 +221,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
         if (popwinSwitchAccount == null && beanList != null && beanList.size() > 0) {
             popwinSwitchAccount = new PopwinSwitchAccount(
                     this, beanList, ll_downlist_layout.getWidth(), ll_downlist_layout.getHeight());
-            popwinSwitchAccount.setOnPopItemClickListener(new PopwinSwitchAccount.OnPopItemClicklListener() {
+            popwinSwitchAccount.setOnPopItemClickListener(new PopwinSwitchAccount.OnPopItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes beanList directly, which holds only while the popup
@@ -248,7 +248,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                         db = new DBManager(AccountSwitchActivity.this);
                     }
                     // The row is removed from the database before the list file is rewritten
-                    // below, so readDBDateToFile sees the row already gone.
+                    // below, so readDBDataToFile sees the row already gone.
                     db.deleteByUID(delBean.getUid());
 
 
@@ -270,7 +270,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                         GiantUtil.saveAccountIntoSPNull(AccountSwitchActivity.this);
                     }
 
-                    GiantAccountUtil.readDBDateToFile(AccountSwitchActivity.this, db);
+                    GiantAccountUtil.readDBDataToFile(AccountSwitchActivity.this, db);
 
                     // With the last account gone the session state is cleared and the main login
                     // screen opens in place of this one.
@@ -343,7 +343,7 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
 
     }
 
-    private void onFailureMes(int statusCode, String content, String extra) {
+    private void onFailureMes(int statusCode, String content, String phone) {
         dismissDialog();
         showToast(content);
         // A 401 sends non-guest accounts (type not 0) to re-verification; guests get only the
@@ -353,8 +353,8 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
                 Intent intent = new Intent(this, AccountVerificationActivity.class);
                 intent.putExtra("login_type", oldAccount.getType());
                 intent.putExtra("login_view_name", oldAccount.getView_name());
-                if (!TextUtils.isEmpty(extra)) {
-                    intent.putExtra("login_mobile", extra);//手机号码
+                if (!TextUtils.isEmpty(phone)) {
+                    intent.putExtra("login_mobile", phone);//手机号码
                 } else {
                     intent.putExtra("login_mobile", oldAccount.getMobile());//手机号码
                 }
@@ -418,10 +418,9 @@ public class AccountSwitchActivity extends AutoLayoutActivity<AccountSwitchView,
 
     private void loginAutoSwitch() {
         final String[] permissions = PermissionUtils.storagePermissions();//获取读写权限
-        boolean shouldShowRequestPermissionRationale = PermissionUtils.checkPermissions(this, permissions);
         // When checkPermissions returns false, login proceeds at once; otherwise permissions are
         // requested and login resumes in onRequestPermissionsResult.
-        if (!shouldShowRequestPermissionRationale) {
+        if (!PermissionUtils.checkPermissions(this, permissions)) {
             loginAuto();
         } else {
             ActivityCompat.requestPermissions(this, permissions, 1);

@@ -103,7 +103,7 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
 
         final int id = v.getId();
         if (id == ResourceUtil.getId(this, "tv_login")) {
-            loginGuestSwitch();
+            loginVeriSwitch();
         } else if (id == ResourceUtil.getId(this, "tv_forget_password")) {
             // The passport name is passed to the web page; the mode argument is always 1 here.
             GiantUtil.gotoWebviewAc(AccountVerificationActivity.this, login_view_name, 1);
@@ -209,10 +209,9 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
         loginVeri();
     }
 
-    private void loginGuestSwitch() {
+    private void loginVeriSwitch() {
         final String[] permissions = PermissionUtils.storagePermissions();//获取读写权限
-        boolean shouldShowRequestPermissionRationale = PermissionUtils.checkPermissions(this, permissions);
-        if (!shouldShowRequestPermissionRationale) {
+        if (!PermissionUtils.checkPermissions(this, permissions)) {
             loginVeri();
         } else {
             ActivityCompat.requestPermissions(this, permissions, 1);
@@ -224,10 +223,10 @@ public class AccountVerificationActivity extends AutoLayoutActivity<LoginPhoneVi
         if (login_type == 1) {//通行证登录
             String password = et_password.getText().toString().trim();
             if (TextUtils.isEmpty(password)) {
-                ZTGiantCommonUtils.ZTToast.showShort(AccountVerificationActivity.this, getString(com.quadania.mobileappsdk.common.ResourceUtil.getStringId(this, "hint_input_password")));
+                ZTGiantCommonUtils.ZTToast.showShort(AccountVerificationActivity.this, getString(ResourceUtil.getStringId(this, "hint_input_password")));
                 //输入的密码不能为空
             } else if (password.length() < 6) {
-                ZTGiantCommonUtils.ZTToast.showShort(AccountVerificationActivity.this, getString(com.quadania.mobileappsdk.common.ResourceUtil.getStringId(this, "giant_account_error")));
+                ZTGiantCommonUtils.ZTToast.showShort(AccountVerificationActivity.this, getString(ResourceUtil.getStringId(this, "giant_account_error")));
             } else {
                 showDialog();
                 getPresenter().passportLogin(login_view_name, password, null, null, null, null);

@@ -57,8 +57,8 @@ public class GiantWebviewActivity extends AutoLayoutActivity<MvpView, MvpPresent
     }
 
     private void initView() {
-        webview_root = (LinearLayout) findCastViewById("webview_content_ac");
-        webview_loading_ac_lay = (LinearLayout) findCastViewById("webview_loading_ac_lay");
+        webview_root = findCastViewById("webview_content_ac");
+        webview_loading_ac_lay = findCastViewById("webview_loading_ac_lay");
         webview_content_ac = new WebView(getApplicationContext());
         webview_content_ac.setHorizontalScrollBarEnabled(false);//水平不显示
         webview_content_ac.setVerticalScrollBarEnabled(false); //垂直不显示
@@ -200,7 +200,7 @@ public class GiantWebviewActivity extends AutoLayoutActivity<MvpView, MvpPresent
     @Override
     @NonNull
     public MvpPresenter<MvpView> createPresenter() {
-        MvpPresenter<MvpView> presenter = new MvpPresenter<MvpView>() {
+        return new MvpPresenter<MvpView>() {
             @Override
             public void attachView(MvpView view) {
 
@@ -211,7 +211,6 @@ public class GiantWebviewActivity extends AutoLayoutActivity<MvpView, MvpPresent
 
             }
         };
-        return presenter;
     }
 
     @Override

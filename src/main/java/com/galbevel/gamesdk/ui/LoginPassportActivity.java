@@ -54,14 +54,14 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
     }
 
     private void initView() {
-        iv_back = (ImageView) findCastViewById("iv_back");
-        et_passport = (CleanEditText) findCastViewById("et_passport");
-        iv_password = (ImageView) findCastViewById("iv_password");
-        et_input_password = (EditText) findCastViewById("et_input_password");
-        tv_login = (TextView) findCastViewById("tv_login");
-        tv_forget_password = (TextView) findCastViewById("tv_forget_password");
-        tv_login_title = (TextView) findCastViewById("tv_login_title");
-        iv_eye = (ImageView) findCastViewById("iv_eye");
+        iv_back = findCastViewById("iv_back");
+        et_passport = findCastViewById("et_passport");
+        iv_password = findCastViewById("iv_password");
+        et_input_password = findCastViewById("et_input_password");
+        tv_login = findCastViewById("tv_login");
+        tv_forget_password = findCastViewById("tv_forget_password");
+        tv_login_title = findCastViewById("tv_login_title");
+        iv_eye = findCastViewById("iv_eye");
 
         iv_eye.setOnClickListener(this);
         iv_back.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
             if (v.getId() == ResourceUtil.getId(this, "iv_back")) {
                 finish();
             } else if (v.getId() == ResourceUtil.getId(this, "tv_login")) {//登录
-                loginPassortSwitch();
+                loginPassportSwitch();
             } else if (v.getId() == ResourceUtil.getId(this, "tv_forget_password")) {//跳转忘记密码页
                 String loginAccount = et_passport.getText().toString().trim();
                 GiantUtil.gotoWebviewAc(this, loginAccount, 1);
@@ -171,21 +171,21 @@ public class LoginPassportActivity extends AutoLayoutActivity<LoginPassportView,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        loginPasswort();
+        loginPassport();
     }
 
-    private void loginPassortSwitch(){
+    private void loginPassportSwitch(){
         String[] permissions = PermissionUtils.storagePermissions();
         boolean check = PermissionUtils.checkPermissions(this, permissions);
         if (!check) {
-            loginPasswort();
+            loginPassport();
         } else {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
     //登录
-    private void loginPasswort() {
+    private void loginPassport() {
         String account = et_passport.getText().toString().trim();
         String password = et_input_password.getText().toString().trim();
 

@@ -55,11 +55,11 @@ public class MainGiantActivity extends AutoLayoutActivity<LoginGuestView, LoginG
     }
 
     private void initView() {
-        main_guest_login_tv = (TextView) findCastViewById("main_guest_login_tv");
-        main_logo = (ImageView) findCastViewById("main_logo");
-        ll_passport_login = (LinearLayout) findCastViewById("ll_passport_login");
-        ll_phone_login = (LinearLayout) findCastViewById("ll_phone_login");
-        ll_more = (LinearLayout) findCastViewById("ll_more");
+        main_guest_login_tv = findCastViewById("main_guest_login_tv");
+        main_logo = findCastViewById("main_logo");
+        ll_passport_login = findCastViewById("ll_passport_login");
+        ll_phone_login = findCastViewById("ll_phone_login");
+        ll_more = findCastViewById("ll_more");
 
         main_guest_login_tv.setOnClickListener(this);
         ll_passport_login.setOnClickListener(this);

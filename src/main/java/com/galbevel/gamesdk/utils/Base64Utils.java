@@ -45,7 +45,6 @@ public class Base64Utils {
      */
     public static Bitmap base64ToBitmap(String str) {
         byte[] bitmapArray = Base64.decode(str, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
     }
 }

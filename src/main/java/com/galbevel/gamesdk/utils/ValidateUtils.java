@@ -45,30 +45,30 @@ public class ValidateUtils {
      * @param context
      * @param text
      * @param error
-     * @param e
+     * @param lengths
      * @return
      */
-    public static boolean isEmpty(Context context,String text, String error, int ... e) {
-        int size = e.length;
-        String str = null;
+    public static boolean isEmpty(Context context,String text, String error, int ... lengths) {
+        int size = lengths.length;
+        String message = null;
         if (size == 1) {
-            str = MessageFormat.format(error, e[0]);
+            message = MessageFormat.format(error, lengths[0]);
         }else if (size == 2){
-            str = MessageFormat.format(error, e[0],e[1]);
+            message = MessageFormat.format(error, lengths[0],lengths[1]);
         }
         if (TextUtils.isEmpty(text)) {
-            showToast(context,str);
+            showToast(context,message);
             return true;
         }else {
             int length  = text.length();
             if (size == 2) {
-                if (length < e[0] || length > e[1]) {
-                    showToast(context,str);
+                if (length < lengths[0] || length > lengths[1]) {
+                    showToast(context,message);
                     return true;
                 }
             }else if (size == 1){
-                if (length != e[0]){
-                    showToast(context,str);
+                if (length != lengths[0]){
+                    showToast(context,message);
                     return true;
                 }
             }else {

@@ -102,7 +102,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
                     GiantUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "captcha_valid_failure")));
                 }
             }
-        } catch (Exception o) {
+        } catch (Exception e) {
             GiantUtil.showToast(context, context.getString(ResourceUtil.getStringId(context, "captcha_valid_failure")));
         }
     }
@@ -118,7 +118,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
         map.put("device_udid", ZTDeviceInfo.getInstance().getDeviceId());
         RetrofitManager.post(GiantConsts.Url.REQ_URL_POST_IMAGE_CAPTCHAS, map, GiantRequest.requestHeader(null), new MyCallback<ResponseBody>() {
             @Override
-            public void onSuccess(int i, JSONObject jsonObject, String s) {
+            public void onSuccess(int statusCode, JSONObject jsonObject, String auth) {
                 try {
                     if (jsonObject.has("image_data")){
                         String imagedata = jsonObject.optString("image_data");
@@ -138,7 +138,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int statusCode, String content) {
                 img_progress.setVisibility(View.GONE);
                 img_tv_tips.setVisibility(View.VISIBLE);
                 // 请求失败点击刷新

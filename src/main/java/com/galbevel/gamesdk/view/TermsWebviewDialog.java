@@ -50,7 +50,7 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(context, "com_galbevel_webview"));
         initView();
-        initDaileoData();
+        initDialogData();
         initWebviewData();
     }
 
@@ -58,7 +58,7 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
         //获取控件对象
         webview_loading_dialog_lay = (LinearLayout) findViewById(ResourceUtil.getId(context,"webview_loading_dialog_lay"));
         webview_title = (TextView) findViewById(ResourceUtil.getId(context,"webview_title"));
-        webview_back = (TextView) findViewById(ResourceUtil.getId(context,"webview_back"));;
+        webview_back = (TextView) findViewById(ResourceUtil.getId(context,"webview_back"));
         webview_root = (LinearLayout) findViewById(ResourceUtil.getId(context, "webview_content"));
         iv_back = (ImageView) findViewById(ResourceUtil.getId(context, "iv_back"));
         webview_content = new WebView(context.getApplicationContext());
@@ -79,7 +79,7 @@ public class TermsWebviewDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置对话框的大小
      */
-    private void initDaileoData() {
+    private void initDialogData() {
         //点击空白部分关闭对话框
         setCanceledOnTouchOutside(true);
         Window window = getWindow();

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PopwinSwitchAccount extends PopupWindow {
 
-    public interface OnPopItemClicklListener extends AdapterView.OnItemClickListener {
+    public interface OnPopItemClickListener extends AdapterView.OnItemClickListener {
     }
 
     public interface OnPopClickListener extends View.OnClickListener {
@@ -79,7 +79,7 @@ public class PopwinSwitchAccount extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
-    public void setOnPopItemClickListener(OnPopItemClicklListener listener) {
+    public void setOnPopItemClickListener(OnPopItemClickListener listener) {
         listView.setOnItemClickListener(listener);
     }
 

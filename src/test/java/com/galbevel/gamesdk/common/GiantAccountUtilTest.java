@@ -28,7 +28,7 @@ public class GiantAccountUtilTest {
         DBManager db = new DBManager(activity);
         db.saveAccount(new AccountBean("1", "guest1", null, 0, "guest1", "a1"));
         db.saveAccount(new AccountBean("2", "player", "13800000001", 1, "player", "a2"));
-        GiantAccountUtil.readDBDateToFile(activity, db);
+        GiantAccountUtil.readDBDataToFile(activity, db);
         db.deleteByUID("1");
         db.saveAccount(new AccountBean("2", "player", "13800000001", 1, "player", "a9"));
 

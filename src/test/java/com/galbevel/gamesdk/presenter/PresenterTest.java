@@ -196,7 +196,7 @@ public class PresenterTest {
         BindPhonePresenter presenter = attach(new BindPhonePresenter());
         presenter.getVerifierCode("13800000004", GiantConsts.SmsType.GIANT_SMS_BIND_MOBILE);
         next("onSendSuccess");
-        presenter.bingPhone("13800000004", server.smsCode("13800000004"), uid, auth);
+        presenter.bindPhone("13800000004", server.smsCode("13800000004"), uid, auth);
         call = next("onBindSuccess");
         assertEquals(2, account(call).getInt("type"));
         auth = (String) call[2];
@@ -211,7 +211,7 @@ public class PresenterTest {
 
         guestLogin.guestLogin(activity, null, null, null);
         call = next("onGuestSuccess");
-        presenter.bingGiantAccount("player04", "secret4", null, null, account(call).getString("uid"), (String) call[2]);
+        presenter.bindGiantAccount("player04", "secret4", null, null, account(call).getString("uid"), (String) call[2]);
         call = next("onBindSuccess");
         assertEquals("player04", account(call).getString("account"));
         assertEquals(1, account(call).getInt("type"));

@@ -105,12 +105,12 @@ public class AndroidUMShareWrapper implements INativeProxy {
 		// Uses Unity's current activity, so this must be called while one exists.
 		final Activity activity = UnityPlayer.currentActivity;
 
-		SHARE_MEDIA[]  arr = new  SHARE_MEDIA[plateforms.length()]; //转Array
+		SHARE_MEDIA[]  displayList = new  SHARE_MEDIA[plateforms.length()]; //转Array
 		for(int i = 0; i< plateforms.length(); i++ ){
 			try {
 				// An index outside platformlist is logged and leaves a null entry in the display
 				// list.
-				arr[i] = platformlist[ plateforms.getInt(i) ];
+				displayList[i] = platformlist[ plateforms.getInt(i) ];
 			} catch (Exception e) {
 				Log.e(e.getMessage());
 			}
@@ -122,7 +122,7 @@ public class AndroidUMShareWrapper implements INativeProxy {
 		// With no target URL only text and image are shared; otherwise a web link card is built.
 		if( TextUtils.isEmpty(targetUrl)){
 			//纯发图
-			action.setDisplayList(arr).withText(content).withMedia(parseShareImage(iconpath))
+			action.setDisplayList(displayList).withText(content).withMedia(parseShareImage(iconpath))
 					.setCallback(new UMShareListener() {
 						@Override
 						public void onStart(SHARE_MEDIA share_media) {
@@ -154,7 +154,7 @@ public class AndroidUMShareWrapper implements INativeProxy {
 			web.setTitle(title);
 			web.setThumb( parseShareImage(iconpath) );
 			web.setDescription(content);
-			action.setDisplayList(arr).withText(content).withMedia(web)
+			action.setDisplayList(displayList).withText(content).withMedia(web)
 					.setCallback(new UMShareListener() {
 						@Override
 						public void onStart(SHARE_MEDIA share_media) {
@@ -253,27 +253,27 @@ public class AndroidUMShareWrapper implements INativeProxy {
 	}
 
 	//根据链接或路径加载图片
-	private static UMImage parseShareImage(String str)
+	private static UMImage parseShareImage(String path)
 	{
 		// Returns null when the path is empty or cannot be resolved, and the share goes on without
 		// an image.
 		UMImage image = null;
 
 		final Activity activity = UnityPlayer.currentActivity;
-	    if (!TextUtils.isEmpty(str))
+	    if (!TextUtils.isEmpty(path))
 		{
 	    	// Any string starting with "http" is treated as a URL.
-	    	if(str.startsWith("http")){ //url的方式
-	    		image = new UMImage(activity, str);
-			}else if( str.startsWith("assets/") ){ //assets目录
+	    	if(path.startsWith("http")){ //url的方式
+	    		image = new UMImage(activity, path);
+			}else if( path.startsWith("assets/") ){ //assets目录
 				AssetManager am = activity.getResources().getAssets();
 
 				// The path below the assets prefix is used, so "assets/a/b.png" opens "a/b.png".
-				String tmp = getFileName(str);
-				if(!TextUtils.isEmpty(tmp)){
+				String fileName = getFileName(path);
+				if(!TextUtils.isEmpty(fileName)){
 					InputStream stream = null;
 					try {
-						stream = am.open(tmp);
+						stream = am.open(fileName);
 						Bitmap bmp = BitmapFactory.decodeStream(stream);
 						image = new UMImage(activity, bmp);
 					} catch (IOException e) {
@@ -286,22 +286,22 @@ public class AndroidUMShareWrapper implements INativeProxy {
 						}
 					}
 				}
-			}else if( str.startsWith("res/") ){
-				String tmp = getFileName(str);
-				if(!TextUtils.isEmpty(tmp)){
+			}else if( path.startsWith("res/") ){
+				String fileName = getFileName(path);
+				if(!TextUtils.isEmpty(fileName)){
 					// The drawable name is the file name before the first dot, e.g. "res/icon.png"
 					// gives "icon"; a name starting with a dot is rejected.
-					int pos = tmp.indexOf(".");
+					int pos = fileName.indexOf(".");
 					if(pos > 0){
-						String dir = tmp.substring(0,pos);
-						int id = ResContainer.getResourceId(activity, "drawable", dir);
+						String drawableName = fileName.substring(0,pos);
+						int id = ResContainer.getResourceId(activity, "drawable", drawableName);
 						image = new UMImage(activity, id);
 					}else{
-						Log.e("u3d", "### \u8bf7\u68c0\u67e5\u4f60\u4f20\u9012\u7684\u56fe\u7247\u8def\u5f84 : " + str);
+						Log.e("u3d", "### \u8bf7\u68c0\u67e5\u4f60\u4f20\u9012\u7684\u56fe\u7247\u8def\u5f84 : " + path);
 					}
 				}
 			}else{ //绝对路径
-				File f = new File(str);
+				File f = new File(path);
 				if(f.exists() == false){
 					Log.e("u3d", "### \u8981\u5206\u4eab\u7684\u672c\u5730\u56fe\u7247\u4e0d\u5b58\u5728");
 				}else{

@@ -32,7 +32,7 @@ public class ZTLibGiant extends IZTLibBase {
 	 * by every login, switch and convert callback and on resume, so a lost callback cannot block
 	 * logins past the next resume.
 	 */
-	private boolean isLoging = false;
+	private boolean isLoggingIn = false;
 
 	@Override
 	public int getPlatform() {
@@ -54,9 +54,9 @@ public class ZTLibGiant extends IZTLibBase {
 	}
  
 	@Override
-	public void initQuadaNia(String adaptm, String ChannelUserName, boolean isLandScape, IZTListener ztListener) {
-		super.initQuadaNia(adaptm, ChannelUserName, isLandScape, ztListener);
-		isLoging = false;
+	public void initQuadaNia(String gameId, String channelUserName, boolean isLandScape, IZTListener ztListener) {
+		super.initQuadaNia(gameId, channelUserName, isLandScape, ztListener);
+		isLoggingIn = false;
 		GiantSdkApi.getInstance().onCreate(mActivity, new GiantSdkApi.IGaintCallback() {
 
 			@Override
@@ -81,44 +81,44 @@ public class ZTLibGiant extends IZTLibBase {
 			}
 
 			@Override
-			public void onLoginFinish(Activity activity, int loginCode, AccountBean arg2) {
-				isLoging = false;
+			public void onLoginFinish(Activity activity, int loginCode, AccountBean account) {
+				isLoggingIn = false;
 				// Login success does not notify the game directly; the account is first converted
 				// and the result arrives through onLoginConvertFinish.
-				if (loginCode == 0) {
+				if (loginCode == GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS) {
 					// 成功
-					GiantSdkApi.getInstance().doConvertAccount(activity, arg2);
-				} else if (loginCode == 1) {
+					GiantSdkApi.getInstance().doConvertAccount(activity, account);
+				} else if (loginCode == GiantSdkApi.GiantApiStatus.LOGIN_FAILE) {
 					// 失败
 					sendMessage(-1);
-				} else if (loginCode == 12) {
+				} else if (loginCode == GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO) {
 					// 账号转换
-					GiantConvert.convertSuccess(activity, arg2.getChannel_info(), arg2);
+					GiantConvert.convertSuccess(activity, account.getChannel_info(), account);
 				}
 			}
 
 			@Override
-			public void onSwitchFinish(Activity activity, int loginCode, AccountBean arg2) {
+			public void onSwitchFinish(Activity activity, int loginCode, AccountBean account) {
 				// 处理切换账号
-				isLoging = false;
+				isLoggingIn = false;
 				// Switch uses its own codes (9 success, 10 failure); only 12 is shared with login.
 				// Any other code is ignored silently, so the game gets no message.
-				if (loginCode == 9) {
+				if (loginCode == GiantSdkApi.GiantApiStatus.SWITCH_LOGIN_SUCCESS) {
 					// 成功
-					GiantSdkApi.getInstance().doConvertAccount(activity, arg2);
-				} else if (loginCode == 10) {
+					GiantSdkApi.getInstance().doConvertAccount(activity, account);
+				} else if (loginCode == GiantSdkApi.GiantApiStatus.SWITCH_LOGIN_FAILE) {
 					// 失败
 					sendMessage(-1);
-				} else if (loginCode == 12) {
+				} else if (loginCode == GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO) {
 					// 账号转换
-					GiantConvert.convertSuccess(activity, arg2.getChannel_info(), arg2);
+					GiantConvert.convertSuccess(activity, account.getChannel_info(), account);
 				}
 
 			}
 
 			@Override
-			public void onLoginConvertFinish(Activity activity, int arg1, ConvertAccountBean arg2) {
-				isLoging = false;
+			public void onLoginConvertFinish(Activity activity, int state, ConvertAccountBean loginResult) {
+				isLoggingIn = false;
 				// 处理登陆转换SDK回调
 				activity.setResult(1);
 				activity.finish();
@@ -166,8 +166,8 @@ public class ZTLibGiant extends IZTLibBase {
 	}
 
 	@Override
-	public void loginQuadaNia(String adaptm, String ChannelUserName, boolean reLogin) {
-		super.loginQuadaNia(adaptm, ChannelUserName, reLogin);
+	public void loginQuadaNia(String serverId, String serverName, boolean reLogin) {
+		super.loginQuadaNia(serverId, serverName, reLogin);
 		ZTLog.i("loginQuadaNia", "开始登录 - isAutoLogin : " + reLogin);
 		// The login-way flag is stored before login so the SDK can distinguish normal login (0x01)
 		// from scan-code login (0x19); it is written even if the login is then filtered out.
@@ -250,7 +250,7 @@ public class ZTLibGiant extends IZTLibBase {
 		GiantSdkApi.getInstance().onResume();
 		// Clearing here lets the user retry after returning to the game without any callback
 		// having fired.
-		isLoging = false;
+		isLoggingIn = false;
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class ZTLibGiant extends IZTLibBase {
 			e.printStackTrace();
 		}
 		
-		if(isLoging){
+		if(isLoggingIn){
 			ZTLog.d("checkLoginSwitch","正在登录中...");
 			isok = false;
 		}
@@ -356,7 +356,7 @@ public class ZTLibGiant extends IZTLibBase {
 	private void login(boolean reLogin) {
 		//过滤登录
 		if(checkLoginSwitch()){
-			isLoging = true;
+			isLoggingIn = true;
 			GiantSdkApi.getInstance().doLogin(reLogin);
 		}
 		
@@ -367,7 +367,7 @@ public class ZTLibGiant extends IZTLibBase {
 	 */
 	private void switchAccount() {
 		if(checkLoginSwitch()){
-			isLoging = true;
+			isLoggingIn = true;
 			GiantSdkApi.getInstance().doSwitch();
 		}
 	}
@@ -376,11 +376,11 @@ public class ZTLibGiant extends IZTLibBase {
 	 * The argument is sent as the errcode of message 1, so callers pass -1 to report login or
 	 * switch failure.
 	 */
-	private void sendMessage(int which){
+	private void sendMessage(int errcode){
 		ZTLog.d("ZTLibGiant-sendMessage","登录或切换账号失败");
 
 		ZTMessage msg = new ZTMessage();
- 		msg.errcode = which;
+ 		msg.errcode = errcode;
  		getInstance().sendMessage(1, msg);
 	}
 

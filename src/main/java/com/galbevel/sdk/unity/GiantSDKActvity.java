@@ -14,8 +14,8 @@ import com.unity3d.player.UnityPlayerActivity;
  */
 public class GiantSDKActvity extends UnityPlayerActivity{
     @Override
-    protected  void onCreate(Bundle ab){
-        super.onCreate(ab);
+    protected  void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // Runs after super.onCreate so the Unity player exists before the wrapper is initialised.
         GiantSDKWrapper.init(this);
     }

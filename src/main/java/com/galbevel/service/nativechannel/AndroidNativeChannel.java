@@ -182,8 +182,7 @@ public final class AndroidNativeChannel {
     private String _receive() {
         try {
             // poll does not wait; it returns null when nothing is queued.
-            String json = responses.poll();
-            return json;
+            return responses.poll();
         } catch (Exception e) {
             Log.e("AndroidNativeChannel", e.getMessage());
         }

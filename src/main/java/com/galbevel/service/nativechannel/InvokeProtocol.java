@@ -23,19 +23,19 @@ class InvokeProtocol {
 
             // getJSONArray throws if the key is missing, so a missing Args also leaves ArgTypes
             // unset.
-            JSONArray jarr = jobj.getJSONArray("Args");
-            if( (jarr!=null) && (jarr.length()>0) ){
-                Args = new Object[jarr.length()];
-                for( int i=0; i<jarr.length(); i++ ){
-                    Args[i] = jarr.get(i);
+            JSONArray jsonArgs = jobj.getJSONArray("Args");
+            if( (jsonArgs!=null) && (jsonArgs.length()>0) ){
+                Args = new Object[jsonArgs.length()];
+                for( int i=0; i<jsonArgs.length(); i++ ){
+                    Args[i] = jsonArgs.get(i);
                 }
             }
 
-            JSONArray jarr2 = jobj.getJSONArray("ArgTypes");
-            if( (jarr2!=null) && (jarr2.length()>0) ){
-                ArgTypes = new String[jarr2.length()];
-                for( int i=0; i<jarr2.length(); i++ ){
-                    ArgTypes[i] = jarr2.getString(i);
+            JSONArray jsonArgTypes = jobj.getJSONArray("ArgTypes");
+            if( (jsonArgTypes!=null) && (jsonArgTypes.length()>0) ){
+                ArgTypes = new String[jsonArgTypes.length()];
+                for( int i=0; i<jsonArgTypes.length(); i++ ){
+                    ArgTypes[i] = jsonArgTypes.getString(i);
                 }
             }
         } catch (Exception e) {
@@ -50,16 +50,16 @@ class InvokeProtocol {
     public String toJson() {
         JSONObject jobj = new JSONObject();
         try {
-            JSONArray jarr = new JSONArray();
+            JSONArray jsonArgs = new JSONArray();
             if( (Args!=null) && (Args.length>0) ){
                 for( int i=0; i<Args.length; i++ ){
-                    jarr.put(Args[i]);
+                    jsonArgs.put(Args[i]);
                 }
             }
 
             jobj.put("Token", Token);
             jobj.put("Method", Method);
-            jobj.put("Args", jarr);
+            jobj.put("Args", jsonArgs);
         } catch (Exception e) {
             Log.e("AndroidNativeChannel", e.getMessage());
         }

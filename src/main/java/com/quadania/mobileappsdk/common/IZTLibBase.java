@@ -109,7 +109,7 @@ public abstract class IZTLibBase {
 		return getUserInfo().get("accid") != null;
 	}
 
-	public void loginQuadaNia(String adaptm, String channelUserName, boolean reLogin) {
+	public void loginQuadaNia(String serverId, String serverName, boolean reLogin) {
 	}
 
 	public void scanCodeLogin() {

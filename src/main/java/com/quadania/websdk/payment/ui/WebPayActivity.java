@@ -138,11 +138,11 @@ public class WebPayActivity extends Activity {
 	}
 
 	// 下载安装
-	private void downloadApk(String install) {
+	private void downloadApk(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(WebPayActivity.this);// 获取一个AlertDialog
 															// 的构造器
 		builder.setTitle("提示");
-		builder.setMessage(install);
+		builder.setMessage(message);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override

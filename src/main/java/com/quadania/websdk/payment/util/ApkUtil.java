@@ -41,8 +41,7 @@ public class ApkUtil {
 		try {
 			PackageManager manager = this.activity.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.activity.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -73,11 +72,11 @@ public class ApkUtil {
 			pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pd.setMessage("正在下载...");
 			pd.setCancelable(false);
-			stopThread = true;
+			keepDownloading = true;
 			pd.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					stopThread = false;
+					keepDownloading = false;
 
 					File file = new File(filepath);
 					if (file.exists()) {
@@ -95,7 +94,7 @@ public class ApkUtil {
 			DownLoadFileThreadTask task = new DownLoadFileThreadTask(path, filepath, pd);
 			new Thread(task).start();
 		} else {
-			Toast.makeText(activity, "sd卡不可用", 0).show();
+			Toast.makeText(activity, "sd卡不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -115,13 +114,13 @@ public class ApkUtil {
 			try {
 				File file = getFile(path, filepath, pd);
 				pd.dismiss();
-				if (file.exists() && stopThread) {
+				if (file.exists() && keepDownloading) {
 					install(file);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				pd.dismiss();
-				if (stopThread) {
+				if (keepDownloading) {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -136,7 +135,7 @@ public class ApkUtil {
 			}
 		}
 	};
-	public static volatile boolean stopThread = true;
+	public static volatile boolean keepDownloading = true;
 
 	public static File getFile(String path, String filepath, ProgressDialog pd) throws Exception {
 		DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -144,7 +143,7 @@ public class ApkUtil {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(5000);
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
 			int total = conn.getContentLength();
 			pd.setMax(100);
@@ -154,13 +153,13 @@ public class ApkUtil {
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				int process = 0;
-				float f1 = 0.0F;
+				float fraction = 0.0F;
 				int newProgress = 0;
-				while (((len = is.read(buffer)) != -1) && (stopThread)) {
+				while (((len = is.read(buffer)) != -1) && (keepDownloading)) {
 					fos.write(buffer, 0, len);
 					process += len;
-					f1 = (float) process / total;
-					newProgress = (int) (Double.valueOf(df.format(f1)).doubleValue() * 100.0D);
+					fraction = (float) process / total;
+					newProgress = (int) (Double.valueOf(df.format(fraction)).doubleValue() * 100.0D);
 					pd.setProgress(newProgress);
 				}
 				fos.flush();

@@ -60,11 +60,11 @@ public final class ZTUserInfo{
                     String key =(String) i.next();
                     Object o = jsonObj.get(key);
                     if(o instanceof JSONObject){
-                        JSONObject jsonObj1 = (JSONObject) o;
-                        for(Iterator<?> i1=jsonObj1.keys();i1.hasNext();){
-                            String key1 =(String) i1.next();
-                            Object o1 = jsonObj1.get(key1);
-                            set(key+"."+key1, o1.toString());
+                        JSONObject nested = (JSONObject) o;
+                        for(Iterator<?> nestedKeys=nested.keys();nestedKeys.hasNext();){
+                            String nestedKey =(String) nestedKeys.next();
+                            Object nestedValue = nested.get(nestedKey);
+                            set(key+"."+nestedKey, nestedValue.toString());
                         }
                     }else {
                         set(key, o.toString());

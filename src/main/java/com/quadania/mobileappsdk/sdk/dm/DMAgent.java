@@ -57,11 +57,9 @@ public class DMAgent {
 		
 		// Any policyType other than 0 or 1 is silently dropped.
 		if(policyType == GAPolicyType.GA_IMMEDIATELY_UPLOAD) {
-			ImmediatelyStrategy mImmediatelyStrategy = new ImmediatelyStrategy(ctx, gameId, eventType, eventdata, policyType, isCollectBasedata);
-			mImmediatelyStrategy.onEvent();
+			new ImmediatelyStrategy(ctx, gameId, eventType, eventdata, policyType, isCollectBasedata).onEvent();
 		} else if(policyType == GAPolicyType.GA_BATCH_UPLOAD) {
-			BatchStrategy mBatchStrategy = new BatchStrategy(ctx, gameId, eventType, eventdata, policyType, isCollectBasedata);
-			mBatchStrategy.onEvent();
+			new BatchStrategy(ctx, gameId, eventType, eventdata, policyType, isCollectBasedata).onEvent();
 		}
 		
 	}	

@@ -103,8 +103,7 @@ public class GAStatFile {
 					String line = null;
 					try {
 						while ((line = bufferedReader.readLine()) != null) {
-							String dataStr = line + "\n";
-							fw.write(dataStr);
+							fw.write(line + "\n");
 						}
 					} catch (IOException e) {
 						fw.close();
@@ -134,12 +133,12 @@ public class GAStatFile {
 					int recnt = 0;
 					int delLines = lines / 3;
 	
-					File fwTarget = new File(baseFile(context), "target_"
+					File targetFile = new File(baseFile(context), "target_"
 							+ location);
-					if (!fwTarget.exists()) {
-						fwTarget.createNewFile();
+					if (!targetFile.exists()) {
+						targetFile.createNewFile();
 					}
-					FileWriter fwTemp = new FileWriter(fwTarget, true);
+					FileWriter targetWriter = new FileWriter(targetFile, true);
 	
 					BufferedReader bufferedReader = new BufferedReader(new FileReader(cache));
 					String lineStr = null;
@@ -148,19 +147,19 @@ public class GAStatFile {
 							recnt++;
 							if (recnt > delLines) {
 								lineStr += "\n";
-								fwTemp.write(lineStr);
+								targetWriter.write(lineStr);
 							}
 						}
 					} catch (Exception err) {
 	
 					} finally {
 						bufferedReader.close();
-						fwTemp.close();
+						targetWriter.close();
 					}
 					// The trimmed copy replaces the original by deleting it and renaming; if the
 					// rename fails, the events are left only in the target file.
 					delete(cache);
-					boolean rename = fwTarget.renameTo(cache);
+					boolean rename = targetFile.renameTo(cache);
 					ZTLog.d("file rename :" + rename);
 				}
 	

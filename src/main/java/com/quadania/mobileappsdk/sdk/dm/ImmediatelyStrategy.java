@@ -29,21 +29,21 @@ public class ImmediatelyStrategy extends Strategy{
 	/**
 	 * Null or empty input gives ""; an encoding error also gives "".
 	 */
-	public static String toURLEncoded(String paramString){
-		if(paramString == null || paramString.equals("")){
+	public static String toURLEncoded(String text){
+		if(text == null || text.equals("")){
 			return "";
 		}
 
-		String str = "";
+		String encoded = "";
 
 		try {			
-			str = URLEncoder.encode(new String(paramString.getBytes(), "UTF-8"), "UTF-8");
+			encoded = URLEncoder.encode(new String(text.getBytes(), "UTF-8"), "UTF-8");
 			
 			
-		} catch (Exception localException) {
-			ZTLog.d("toURLEncoded error:"+paramString);
+		} catch (Exception e) {
+			ZTLog.d("toURLEncoded error:"+text);
 		}
-		return str;
+		return encoded;
 	}
 
 	@Override

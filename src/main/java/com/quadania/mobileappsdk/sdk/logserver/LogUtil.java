@@ -37,8 +37,7 @@ public class LogUtil {
         if ( diskRootFile == null) {
             throw new IllegalArgumentException("disk is invalid");
         }
-        String cachePath =  diskRootFile.getPath();
-        return cachePath;
+        return diskRootFile.getPath();
     }
 
 }

@@ -216,7 +216,7 @@ public class RTChatVideoClient {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data,VideoRenderer.Callbacks localView) {
         // Acts only on request code 1001 with RESULT_OK (-1), when screen is not already the
         // source and the local stream exists; other results are ignored.
-        if (resultCode == -1 && requestCode == 1001 && captureSourceType != VideoSourceType.kVideoSourceScreen && localStream != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1001 && captureSourceType != VideoSourceType.kVideoSourceScreen && localStream != null) {
             screenResultCode = resultCode;
             screenIntent = data;
             localRenderer = localView;
@@ -231,10 +231,10 @@ public class RTChatVideoClient {
     }
 
     //创建camera Capturer
-    private VideoCapturer createCameraCapturer(boolean frontCamera,CameraEnumerator mEnumerator) {
+    private VideoCapturer createCameraCapturer(boolean frontCamera,CameraEnumerator enumerator) {
 
         // Kept so switchCamera can later list devices with the same enumerator.
-        this.cameraEnumerator = mEnumerator;
+        this.cameraEnumerator = enumerator;
         final String[] deviceNames = cameraEnumerator.getDeviceNames();
 
         Logging.d(TAG, "Looking for front facing cameras.");

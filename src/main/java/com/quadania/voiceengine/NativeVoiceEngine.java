@@ -21,10 +21,10 @@ import java.util.Set;
 public class NativeVoiceEngine {
     private static final String TAG = "NativeVoiceEngine";
     /**
-     * -2 means no audio mode has been saved yet; setAudioPlayMode replaces it with the device's
+     * MODE_INVALID means no audio mode has been saved yet; setAudioPlayMode replaces it with the device's
      * mode on first use.
      */
-    private static int lastAudioMode = -2;
+    private static int lastAudioMode = AudioManager.MODE_INVALID;
     private static RTChatAudioManager.AudioDevice lastAudioDevice = RTChatAudioManager.AudioDevice.EARPIECE;
     private static boolean currentSpeakerphoneStatus = false;
     private static Activity activity = null;
@@ -238,7 +238,7 @@ public class NativeVoiceEngine {
         }
         // MODE_NORMAL, or the first call, saves the current mode and applies the request. Any
         // other request restores the saved mode and ignores audioMode.
-        if (audioMode == AudioManager.MODE_NORMAL || lastAudioMode == -2) {
+        if (audioMode == AudioManager.MODE_NORMAL || lastAudioMode == AudioManager.MODE_INVALID) {
             lastAudioMode = _audioManager.getMode();
             _audioManager.setMode(audioMode);
         } else {

@@ -108,8 +108,7 @@ public class RTChatAudioManager {
             public void onAudioFocusChange(int focusChange) {
                 String typeOfChange;
                 switch (focusChange) {
-                    // -3 is the value of AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK.
-                    case -3:
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                         typeOfChange = "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK";
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -167,7 +166,7 @@ public class RTChatAudioManager {
 
     }
 
-    private void setAudioDeviceInternal2(final AudioDevice device) {
+    private void setAudioDeviceInternal(final AudioDevice device) {
         Log.d("RTChatAudioManager", "setAudioDeviceInternal(device=" + device + ")");
         // Only the speakerphone flag is switched. Headset and Bluetooth routing is left to the
         // system and the Bluetooth manager.
@@ -425,7 +424,7 @@ public class RTChatAudioManager {
 
         // 设备或可用集合变化时切换音频设备
         if (newAudioDevice != selectedAudioDevice || audioDeviceSetUpdated) {
-            setAudioDeviceInternal2(newAudioDevice);
+            setAudioDeviceInternal(newAudioDevice);
             Log.d("RTChatAudioManager", "New device status: available=" + availableAudioDevices + ", " + "selected=" + newAudioDevice);
             if (audioManagerEvents != null) {
                 // Fired after selectedAudioDevice is set, so listeners get the applied device and

@@ -48,7 +48,7 @@ public class VoiceEngineTest {
         for (String f : new String[]{"activity", "audioManager"}) {
             ReflectionHelpers.setStaticField(NativeVoiceEngine.class, f, null);
         }
-        ReflectionHelpers.setStaticField(NativeVoiceEngine.class, "lastAudioMode", -2);
+        ReflectionHelpers.setStaticField(NativeVoiceEngine.class, "lastAudioMode", AudioManager.MODE_INVALID);
         ReceiveDataFromC.setRtChatSDKVoiceListener(null);
         act = Robolectric.buildActivity(Activity.class).setup().get();
         am = act.getSystemService(AudioManager.class);

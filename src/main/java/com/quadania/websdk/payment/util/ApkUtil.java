@@ -121,16 +121,7 @@ public class ApkUtil {
 				e.printStackTrace();
 				pd.dismiss();
 				if (keepDownloading) {
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							PayCallbackInfo info = new PayCallbackInfo();
-							info.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
-							info.setExceptionMsg("下载插件失败");
-							SDKLibPlatform.callback(CommonCallback.EXIT, info);
-							GammPayFactory.getInstance().exit();
-						}
-					});
+					reportExit("下载插件失败");
 				}
 			}
 		}
@@ -179,12 +170,17 @@ public class ApkUtil {
 		intent.setAction("android.intent.action.VIEW");
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		this.activity.startActivity(intent);
+		reportExit("下载插件成功");
+	}
+
+	// 在主线程上报下载结果并关闭支付页
+	private void reportExit(final String message) {
 		this.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				PayCallbackInfo info = new PayCallbackInfo();
 				info.setOrder3rd(GammPayFactory.getInstance().get("order3rd"));
-				info.setExceptionMsg("下载插件成功");
+				info.setExceptionMsg(message);
 				SDKLibPlatform.callback(CommonCallback.EXIT, info);
 				GammPayFactory.getInstance().exit();
 			}
